@@ -1,0 +1,4 @@
+package com.brinovo.smartgate.entity;
+
+public abstract class CourseBaseBean {
+}

@@ -1,0 +1,7 @@
+package com.brinovo.smartgate.entity;
+
+import java.io.Serializable;
+
+public interface IEntity extends Serializable{
+	
+}

@@ -1,0 +1,155 @@
+package com.brinovo.smartgate.network.httptask;
+
+import android.text.TextUtils;
+
+import com.brinovo.smartgate.entity.CourseFAQQuestion;
+import com.brinovo.smartgate.entity.EntityFactory;
+import com.brinovo.smartgate.imagedownload.utils.AbstractRequestPackage;
+import com.brinovo.smartgate.imagedownload.utils.AppException;
+import com.brinovo.smartgate.imagedownload.utils.SmargateHttpClient;
+import com.brinovo.smartgate.imagedownload.utils.SmargateResponsePackage;
+import com.brinovo.smartgate.network.HttpResponse;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.json.JSONObject;
+
+public class CourseFAQQuestionsTask {
+
+	public CourseFAQQuestionResponse request(String url, String userUid, String lessonUid, String courseHash,
+			int pageIndex, int pageSize) {
+		return request(url, userUid, lessonUid, courseHash, pageIndex, pageSize, null);
+	}
+
+	public CourseFAQQuestionResponse request(String url, String userUid, String lessonUid, String courseHash,
+			int pageIndex, int pageSize, String question) {
+		try {
+			Hashtable<String, Object> param = new Hashtable<String, Object>(1);
+			param.put("methodName", "getLessonQuestionList");
+			param.put("userUid", URLEncoder.encode(userUid, "utf-8"));
+			param.put("pageIndex", URLEncoder.encode(String.valueOf(pageIndex), "utf-8"));
+			param.put("pNum", URLEncoder.encode(String.valueOf(pageSize), "utf-8"));
+			param.put("lessonUid", URLEncoder.encode(lessonUid, "utf-8"));
+			param.put("courseHash", URLEncoder.encode(courseHash, "utf-8"));
+			if (!TextUtils.isEmpty(question)) {
+				param.put("wd", URLEncoder.encode(question, "utf-8"));
+			}
+			param.put("iver", URLEncoder.encode("1.0", "utf-8"));
+			HttpRequestPackage requestPackage = new HttpRequestPackage();
+			SmargateResponsePackage<CourseFAQQuestionResponse> responsePackage = new CourseFAQQuestionResponsePackage();
+			CourseFAQQuestionResponse response = new CourseFAQQuestionResponse();
+			requestPackage.setParams(param);
+			SmargateHttpClient.request(requestPackage, responsePackage, url);
+			response.setTime(requestPackage.getTime());
+			responsePackage.getResponseData(response);
+			return response;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (AppException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private class HttpRequestPackage extends AbstractRequestPackage {
+
+		@Override
+		public HttpEntity getPostRequestEntity() {
+			return null;
+		}
+
+		@Override
+		public String getUrl(String url) {
+			url += "/user/mobileservice/LessonService.ashx";
+			return url;
+		}
+
+		@Override
+		public int getRequestType() {
+			return 1;
+		}
+
+	}
+
+	private class CourseFAQQuestionResponsePackage implements
+			SmargateResponsePackage<CourseFAQQuestionResponse> {
+
+		private byte[] data;
+
+		@Override
+		public void setContext(byte[] context) {
+			data = context;
+		}
+
+		@Override
+		public void getResponseData(CourseFAQQuestionResponse response) {
+			if (data == null || data.length <= 0) {
+				response.setOk(false);
+				return;
+			}
+			try {
+				String response_content = new String(data);
+				if (TextUtils.isEmpty(response_content)) {
+					return;
+				}
+				JSONObject json = new JSONObject(response_content);
+				String requestTime = response.getTime();
+				response.setErrorMsg(json.optString("errorMsg"));
+				boolean isSuccess = json.optBoolean("isSuccess");
+				response.setOk(isSuccess);
+				String timeStamp = json.optString("timeStamp");
+				if (isSuccess && requestTime.equals(timeStamp)) {
+					JSONObject data = json
+							.optJSONObject("data");
+					response.setMsg(data.optString("msg"));
+					response.setTotalPageNum(data.optInt("totalPageNum"));
+					List<CourseFAQQuestion> courseFAQAsks = EntityFactory
+							.createCourseFAQs(data
+									.optJSONArray("inkey"));
+					if (courseFAQAsks != null) {
+						response.setCourseFAQAsks(courseFAQAsks);
+					}
+				}
+			} catch (Exception e) {
+				response.setOk(false);
+			}
+
+		}
+	}
+
+	public class CourseFAQQuestionResponse extends HttpResponse {
+
+		private static final long serialVersionUID = -4462924155676817871L;
+		private String msg;
+		private List<CourseFAQQuestion> courseFAQAsks;
+		private int totalPageNum;
+
+		public String getMsg() {
+			return msg;
+		}
+
+		public void setMsg(String msg) {
+			this.msg = msg;
+		}
+
+		public List<CourseFAQQuestion> getCourseFAQAsks() {
+			return courseFAQAsks;
+		}
+
+		public void setCourseFAQAsks(List<CourseFAQQuestion> courseFAQAsks) {
+			this.courseFAQAsks = courseFAQAsks;
+		}
+
+		public int getTotalPageNum() {
+			return totalPageNum;
+		}
+
+		public void setTotalPageNum(int totalPageNum) {
+			this.totalPageNum = totalPageNum;
+		}
+	}
+}

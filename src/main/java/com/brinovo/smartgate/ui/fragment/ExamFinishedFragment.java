@@ -1,0 +1,85 @@
+package com.brinovo.smartgate.ui.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.brinovo.smartgate.adapter.ExamFinishedListAdapter;
+import com.brinovo.smartgate.app.ArrayAdapterCompat;
+import com.brinovo.smartgate.app.SPullLoadListFragmentCompat;
+import com.brinovo.smartgate.entity.ExamAndQuestionnaire;
+import com.brinovo.smartgate.entity.VUser;
+import com.brinovo.smartgate.network.httptask.ExamAndWorkListTask;
+import com.brinovo.smartgate.ui.activity.LookedResultActivity;
+import com.brinovo.smartgate.utils.VCache;
+
+import java.util.List;
+
+public class ExamFinishedFragment extends SPullLoadListFragmentCompat<ExamAndQuestionnaire> {
+
+	private String type;
+	private int totalPage;
+	private int pageNum;
+	private static final int REQUESTCREMETOPIC = 3;
+
+	public ExamFinishedFragment() {
+		super();
+	}
+
+	public static ExamFinishedFragment newInstance() {
+		ExamFinishedFragment f = new ExamFinishedFragment();
+		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected int getLoaderId() {
+		return 12;
+	}
+
+	@Override
+	protected ArrayAdapterCompat<ExamAndQuestionnaire> onCreateListAdapter() {
+		return new ExamFinishedListAdapter(getActivity());
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		super.onItemClick(parent, view, position, id);
+		position -= getListView().getHeaderViewsCount();
+		if (position < getAdapter().getCount()) {
+			ExamAndQuestionnaire examAndQuestionnaire = (ExamAndQuestionnaire) getAdapter().getItem(position);
+			Intent intent = new Intent(getActivity(), LookedResultActivity.class);
+			intent.putExtra("examAndQuestionnaire", (Parcelable) examAndQuestionnaire);
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	protected List<ExamAndQuestionnaire> onLoadData(Context context, Integer position) throws Exception {
+		VUser user = VCache.getCacheUser(context);
+		ExamAndWorkListTask examWorktask = new ExamAndWorkListTask();
+		ExamAndWorkListTask.ExamAndWorkResponse response = examWorktask.request(user.getServiceUrl(), user.getUid(), "0001", position, 10);
+		if (response != null && response.isOk()) {
+			totalPage = response.getTotalPageNum();
+			List<ExamAndQuestionnaire> examAndQuestionnaires = response.getExamAndQuestionnaires();
+			if (examAndQuestionnaires != null && !examAndQuestionnaires.isEmpty()) {
+				return examAndQuestionnaires;
+			}
+		}
+		return null;
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+}

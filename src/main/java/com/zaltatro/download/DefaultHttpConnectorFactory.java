@@ -1,0 +1,10 @@
+package com.zaltatro.download;
+
+class DefaultHttpConnectorFactory {
+    DefaultHttpConnectorFactory() {
+    }
+
+    public static IHttpConnector create(boolean isCmwap) {
+        return new DefaultHttpConnector(isCmwap);
+    }
+}

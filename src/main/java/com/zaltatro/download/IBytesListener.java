@@ -1,0 +1,5 @@
+package com.zaltatro.download;
+
+public interface IBytesListener {
+    void onBytesReceived(long bytes);
+}
