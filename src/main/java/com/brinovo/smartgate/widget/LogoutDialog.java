@@ -21,7 +21,7 @@ import com.brinovo.smartgate.service.VNotifyService;
 import com.brinovo.smartgate.ui.activity.ExitActivity;
 import com.brinovo.smartgate.ui.activity.LoginActivity;
 import com.brinovo.smartgate.utils.ChatMultiRoomUtil;
-import com.brinovo.smartgate.utils.CheckAppUtils;
+import com.brinovo.smartgate.utils.VersionUtils;
 import com.brinovo.smartgate.utils.ScreenManager;
 import com.brinovo.smartgate.utils.VCache;
 import com.brinovo.smartgate.utils.XmppUtil;
@@ -116,10 +116,10 @@ public class LogoutDialog extends Activity {
 			this.onBackPressed();
 		}else{
 		// 跳转到首页或者登录界面
-			boolean isExit = CheckAppUtils
+			boolean isExit = VersionUtils
 					.checkAppExistSimple(this, GlobalParams.app_Page);
 			if (isExit) {
-				CheckAppUtils.openApp(this, GlobalParams.app_Page);
+				VersionUtils.openApp(this, GlobalParams.app_Page);
 				this.onBackPressed();
 			} else {
 				SToast.makeText(this, "你已经卸载了" + GlobalParams.app_Name,

@@ -32,11 +32,11 @@ public class SmargateHttpClient {
     private SmargateHttpClient() {
     }
     
-    public static void request(SmargateRequestPackage requestPackage, SmargateResponsePackage<Object> responsePackage, String url) throws AppException {
+    public static void request(SmargateRequestPackage requestPackage, SmargateResponsePackage<?> responsePackage, String url) throws AppException {
         request(requestPackage, responsePackage, true, url);
     }
     
-    public static void request(SmargateRequestPackage requestPackage, SmargateResponsePackage<Object> responsePackage, boolean isRetry, String url) throws AppException {
+    public static void request(SmargateRequestPackage requestPackage, SmargateResponsePackage<?> responsePackage, boolean isRetry, String url) throws AppException {
         HttpClient httpClient = null;
         int tryNum = 0;
         

@@ -24,7 +24,7 @@ import com.brinovo.smartgate.network.httptask.LoginHttpTask.LoginHttpResponse;
 import com.brinovo.smartgate.network.httptask.LoginServiceHttpTask;
 import com.brinovo.smartgate.network.httptask.LoginServiceHttpTask.LoginServiceHttpResponse;
 import com.brinovo.smartgate.service.VNotifyService;
-import com.brinovo.smartgate.utils.CheckAppUtils;
+import com.brinovo.smartgate.utils.VersionUtils;
 import com.brinovo.smartgate.utils.CommonUtil;
 import com.brinovo.smartgate.utils.VCache;
 import com.brinovo.smartgate.widget.SToast;
@@ -156,7 +156,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 			}
 			VUser result = (VUser) msg.obj;
 			if (result == null) {
-				CheckAppUtils.openApp(this,appPage);
+				VersionUtils.openApp(this,appPage);
 				SToast.makeText(this,
 						R.string.login_failure,
 						Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 					finish();
 
 				}else{
-					CheckAppUtils.openApp(this,appPage);
+					VersionUtils.openApp(this,appPage);
 					VCache.cleanUserInfo(this);
 					SToast.makeText(this,
 							result.getError(),
@@ -202,7 +202,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 			SToast.makeText(this,
 					R.string.login_failure,
 					Toast.LENGTH_SHORT).show();
-			CheckAppUtils.openApp(this,appPage);
+			VersionUtils.openApp(this,appPage);
 			VCache.cleanUserInfo(this);
 			finish();
 			break;
@@ -211,7 +211,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 				dlg.dismiss();
 			}
 			VUser user = (VUser) msg.obj;
-			CheckAppUtils.openApp(this,appPage);
+			VersionUtils.openApp(this,appPage);
 			if(!TextUtils.isEmpty(user.getError())){
 				SToast.makeText(this,user.getError(), Toast.LENGTH_SHORT).show();
 			}else{
@@ -253,7 +253,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 					SToast.makeText(this,
 							R.string.login_failure,
 							Toast.LENGTH_SHORT).show();
-					CheckAppUtils.openApp(this,appPage);
+					VersionUtils.openApp(this,appPage);
 					VCache.cleanUserInfo(this);
 					finish();
 				}
@@ -263,7 +263,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 			SToast.makeText(this,
 					R.string.login_failure,
 					Toast.LENGTH_SHORT).show();
-			CheckAppUtils.openApp(this,appPage);
+			VersionUtils.openApp(this,appPage);
 			VCache.cleanUserInfo(this);
 			finish();
 			break;

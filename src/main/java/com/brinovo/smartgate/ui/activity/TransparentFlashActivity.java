@@ -19,9 +19,9 @@ import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
 import com.brinovo.smartgate.network.httptask.LoginServiceHttpTask;
 import com.brinovo.smartgate.service.CheckUpdateService;
 import com.brinovo.smartgate.service.CloudService;
-import com.brinovo.smartgate.utils.CheckAppUtils;
+import com.brinovo.smartgate.utils.VersionUtils;
 import com.brinovo.smartgate.utils.CommonUtil;
-import com.brinovo.smartgate.utils.CrashHander;
+import com.brinovo.smartgate.CrashHandler;
 import com.brinovo.smartgate.utils.STextUtils;
 import com.brinovo.smartgate.utils.VCache;
 import com.brinovo.smartgate.widget.SToast;
@@ -52,7 +52,7 @@ public class TransparentFlashActivity extends BaseWorkerFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Thread.setDefaultUncaughtExceptionHandler(CrashHander
+		Thread.setDefaultUncaughtExceptionHandler(CrashHandler
 				.getInstance(getApplication()));
 		setContentView(R.layout.transparentflashactivity);
 		SharedPreferences pref = getSharedPreferences("volvo_prefence",MODE_PRIVATE);
@@ -187,7 +187,7 @@ public class TransparentFlashActivity extends BaseWorkerFragmentActivity {
 		case LOGIN_FAIL:
 			SToast.makeText(TransparentFlashActivity.this,
 					R.string.login_failure, Toast.LENGTH_SHORT).show();
-			CheckAppUtils.openApp(TransparentFlashActivity.this,
+			VersionUtils.openApp(TransparentFlashActivity.this,
 					appPage);
 			finish();
 			break;

@@ -1,0 +1,96 @@
+package com.brinovo.smartgate.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinovo.smartgate.R;
+import com.brinovo.smartgate.entity.AppInfoMessage;
+import com.brinovo.smartgate.entity.MenuMessage;
+import com.brinovo.smartgate.entity.VUser;
+import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
+import com.brinovo.smartgate.utils.VCache;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * 主页面：侧滑菜单列出用户的菜单
+ */
+public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
+		implements AdapterView.OnItemClickListener, View.OnClickListener {
+
+	private DrawerLayout mDrawerLayout;
+	private ListView mDrawerList;
+	private TextView tv_title;
+	private VUser user;
+	private List<AppInfoMessage> menus = new ArrayList<AppInfoMessage>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_navigation_drawer);
+		user = VCache.getCacheUser(this);
+		initActionbarView();
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerList = (ListView) findViewById(R.id.left_drawer);
+		List<String> names = new ArrayList<String>();
+		if (user.getAPPInfo() != null) {
+			for (MenuMessage menu : new TreeMap<Integer, MenuMessage>(user.getAPPInfo()).values()) {
+				for (AppInfoMessage app : menu.getAppInfo()) {
+					menus.add(app);
+					names.add(app.getMenuChildtName());
+				}
+			}
+		}
+		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, names));
+		mDrawerList.setOnItemClickListener(this);
+		int positionType = getIntent().getIntExtra("positionType", user.getPositionType());
+		for (AppInfoMessage app : menus) {
+			if (String.valueOf(positionType).equals(app.getMenuFlag())) {
+				selectItem(app);
+				return;
+			}
+		}
+		tv_title.setText(user.getFirstMenuName());
+	}
+
+	private void initActionbarView() {
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowTitleEnabled(false);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		View customView = LayoutInflater.from(this).inflate(R.layout.common_title_bar, null);
+		ImageView iv_commontitle_left = (ImageView) customView.findViewById(R.id.iv_commontitle_left);
+		iv_commontitle_left.setVisibility(View.VISIBLE);
+		iv_commontitle_left.setOnClickListener(this);
+		tv_title = (TextView) customView.findViewById(R.id.tv_commontitle_center_title);
+		getActionBar().setCustomView(customView);
+	}
+
+	private void selectItem(AppInfoMessage app) {
+		tv_title.setText(app.getMenuChildtName());
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		selectItem(menus.get(position));
+		mDrawerLayout.closeDrawer(mDrawerList);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
+			mDrawerLayout.closeDrawer(mDrawerList);
+		} else {
+			mDrawerLayout.openDrawer(mDrawerList);
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.brinovo.smartgate.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.brinovo.smartgate.R;
+import com.brinovo.smartgate.framework.TestApp;
+import com.brinovo.smartgate.ui.activity.LoginServiceActivity;
+import com.brinovo.smartgate.ui.activity.TransparentFlashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherWithoutSavedLoginOpensTheSchoolScreen() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(TransparentFlashActivity.class.getName(), launch.getComponent().getClassName());
+		Robolectric.buildActivity(TransparentFlashActivity.class, launch).setup();
+
+		Activity shown = TestApp.next();
+		assertTrue(shown instanceof LoginServiceActivity);
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.account).getVisibility());
+	}
+}
