@@ -9,7 +9,9 @@ import android.view.View;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.framework.TestApp;
+import com.brinovo.smartgate.ui.activity.AdvActivity;
 import com.brinovo.smartgate.ui.activity.LoginServiceActivity;
+import com.brinovo.smartgate.ui.activity.NavigationDrawerActivity;
 import com.brinovo.smartgate.ui.activity.TransparentFlashActivity;
 
 import org.junit.Test;
@@ -21,14 +23,28 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	@Test
-	public void launcherWithoutSavedLoginOpensTheSchoolScreen() {
+	private static Activity launch() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(TransparentFlashActivity.class.getName(), launch.getComponent().getClassName());
 		Robolectric.buildActivity(TransparentFlashActivity.class, launch).setup();
+		return TestApp.next();
+	}
 
-		Activity shown = TestApp.next();
+	@Test
+	public void savedLoginOpensTheAdSplashOrTheMainScreen() {
+		TestApp.setUp();
+		TestApp.loggedIn();
+		assertTrue(launch() instanceof AdvActivity);
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("volvo_prefence", 0).edit()
+				.putString("advUrl", "").commit();
+		assertTrue(launch() instanceof NavigationDrawerActivity);
+	}
+
+	@Test
+	public void launcherWithoutSavedLoginOpensTheSchoolScreen() {
+		Activity shown = launch();
 		assertTrue(shown instanceof LoginServiceActivity);
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.account).getVisibility());
 	}

@@ -1,7 +1,9 @@
 package com.brinovo.smartgate.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +17,9 @@ import com.brinovo.smartgate.entity.AppInfoMessage;
 import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
+import com.brinovo.smartgate.ui.fragment.HomePageFragment;
 import com.brinovo.smartgate.utils.VCache;
+import com.brinovo.smartgate.utils.VersionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +29,8 @@ import java.util.TreeMap;
  * 主页面：侧滑菜单列出用户的菜单
  */
 public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
-		implements AdapterView.OnItemClickListener, View.OnClickListener {
+		implements AdapterView.OnItemClickListener, View.OnClickListener,
+		HomePageFragment.Callback {
 
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
@@ -75,8 +80,40 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		getActionBar().setCustomView(customView);
 	}
 
+	// 菜单标识对应的页面
+	private Fragment createFragment(String menuFlag) {
+		switch (menuFlag) {
+		case "-1":
+			return HomePageFragment.newInstance();
+		default:
+			return null;
+		}
+	}
+
 	private void selectItem(AppInfoMessage app) {
-		tv_title.setText(app.getMenuChildtName());
+		if ("1".equals(app.getIsThird())) {
+			if (!TextUtils.isEmpty(app.getAppName())) {
+				VersionUtils.openApp(this, app.getAppName());
+			} else {
+				VersionUtils.openNetUrl(app.getAppUrl(), this);
+			}
+			return;
+		}
+		selectItem(app.getMenuFlag(), app.getMenuChildtName());
+	}
+
+	private void selectItem(String menuFlag, String title) {
+		Fragment fragment = createFragment(menuFlag);
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, fragment).commit();
+		}
+		tv_title.setText(title);
+	}
+
+	@Override
+	public void onItemClick(int menuFlag, String newsSubject) {
+		selectItem(String.valueOf(menuFlag), newsSubject);
 	}
 
 	@Override
