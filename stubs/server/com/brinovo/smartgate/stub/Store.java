@@ -20,9 +20,13 @@ public class Store {
 
 	private final JSONArray schools;
 
+	/** The app's newest release, as update-server.example's version.html gives it. */
+	public final JSONObject version;
+
 	public Store(File seed) throws Exception {
 		String text = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
 		schools = new JSONObject(text).getJSONArray("schools");
+		version = new JSONObject(text).getJSONObject("version");
 	}
 
 	public synchronized JSONObject schoolByNumber(String number) {

@@ -89,6 +89,9 @@ public class StubServer {
 				Request request = new Request(exchange);
 				send(exchange, 200, "application/json; charset=utf-8",
 						answer(request).getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/smartgate/setup/version.html")) {
+				send(exchange, 200, "text/html; charset=utf-8",
+						store.version.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif|bmp)$")) {
 				send(exchange, 200, "image/png", PNG);
 			} else {

@@ -1,5 +1,6 @@
 package com.brinovo.smartgate.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -18,6 +19,8 @@ import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
 import com.brinovo.smartgate.ui.fragment.HomePageFragment;
+import com.brinovo.smartgate.ui.fragment.MyInfoFragment;
+import com.brinovo.smartgate.ui.fragment.SuggestionFragment;
 import com.brinovo.smartgate.utils.VCache;
 import com.brinovo.smartgate.utils.VersionUtils;
 
@@ -55,6 +58,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 				}
 			}
 		}
+		names.add(getString(R.string.setting));
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, names));
 		mDrawerList.setOnItemClickListener(this);
@@ -85,6 +89,15 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		switch (menuFlag) {
 		case "-1":
 			return HomePageFragment.newInstance();
+		case "8":
+			return MyInfoFragment.newInstance(user);
+		case "9":
+			for (AppInfoMessage app : menus) {
+				if (menuFlag.equals(app.getMenuFlag())) {
+					return SuggestionFragment.newInstance(app.getAppUrl());
+				}
+			}
+			return null;
 		default:
 			return null;
 		}
@@ -118,7 +131,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		selectItem(menus.get(position));
+		if (position == menus.size()) {
+			startActivity(new Intent(this, SettingActivity.class));
+		} else {
+			selectItem(menus.get(position));
+		}
 		mDrawerLayout.closeDrawer(mDrawerList);
 	}
 
