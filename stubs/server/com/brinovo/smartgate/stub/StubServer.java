@@ -56,6 +56,7 @@ public class StubServer {
 		try {
 			store = new Store(new File(Store.SEED));
 			SchoolCalls.register(CALLS, store);
+			NoticeCalls.register(CALLS, store);
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", StubServer::handle);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {

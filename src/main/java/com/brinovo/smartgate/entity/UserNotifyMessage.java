@@ -45,6 +45,10 @@ public class UserNotifyMessage implements Serializable, Parcelable {
 	public UserNotifyMessage() {
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}

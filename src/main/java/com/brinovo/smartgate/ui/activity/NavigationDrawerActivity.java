@@ -17,7 +17,9 @@ import com.brinovo.smartgate.entity.AppInfoMessage;
 import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
+import com.brinovo.smartgate.ui.fragment.CalendarFragment;
 import com.brinovo.smartgate.ui.fragment.HomePageFragment;
+import com.brinovo.smartgate.ui.fragment.UserNotifyMessageListFragment;
 import com.brinovo.smartgate.utils.VCache;
 import com.brinovo.smartgate.utils.VersionUtils;
 
@@ -30,7 +32,7 @@ import java.util.TreeMap;
  */
 public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		implements AdapterView.OnItemClickListener, View.OnClickListener,
-		HomePageFragment.Callback {
+		HomePageFragment.Callback, CalendarFragment.Callback {
 
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
@@ -85,6 +87,10 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		switch (menuFlag) {
 		case "-1":
 			return HomePageFragment.newInstance();
+		case "4":
+			return UserNotifyMessageListFragment.newInstance();
+		case "7":
+			return CalendarFragment.newInstance(0, 0, true);
 		default:
 			return null;
 		}
@@ -114,6 +120,12 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	@Override
 	public void onItemClick(int menuFlag, String newsSubject) {
 		selectItem(String.valueOf(menuFlag), newsSubject);
+	}
+
+	// 日程页显示的年月
+	@Override
+	public void onClick(String date, int month, int year, boolean isShowToday) {
+		tv_title.setText(date);
 	}
 
 	@Override
