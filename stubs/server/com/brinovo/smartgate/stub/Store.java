@@ -19,10 +19,17 @@ public class Store {
 	public static final String SEED = "stubs/server/seed.json";
 
 	private final JSONArray schools;
+	private final JSONObject cloud;
 
 	public Store(File seed) throws Exception {
 		String text = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
 		schools = new JSONObject(text).getJSONArray("schools");
+		cloud = new JSONObject(text).getJSONObject("cloud");
+	}
+
+	/** The cloud hosts' state (seed "cloud"): users with their relations to school users, service categories, services and notices. */
+	public JSONObject cloud() {
+		return cloud;
 	}
 
 	public synchronized JSONObject schoolByNumber(String number) {

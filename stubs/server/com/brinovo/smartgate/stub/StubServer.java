@@ -2,28 +2,38 @@ package com.brinovo.smartgate.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
 /**
  * Stands in for the servers the app talks to: the school server (".../user/mobileservice/*.ashx",
- * reached as http://127.0.0.1 or http://localhost) and the cloud host cloudservice.example
- * (getServerURL). It listens on 127.0.0.1:80; stubs/hosts points the cloud host names at it.
+ * reached as http://127.0.0.1 or http://localhost) and the cloud hosts (cloud.example,
+ * cloudservice.example, ...). It listens on 127.0.0.1:80; stubs/hosts points the cloud host names at it.
  * Each .ashx call is answered by the method registered for its methodName query parameter
- * (see SchoolCalls), from the state in {@link Store}; any other path ending in an image
- * extension gets a 1x1 PNG, so the image urls in the replies load.
+ * (see SchoolCalls, CloudCalls), or by its "method" parameter for the old VConn calls, from the
+ * state in {@link Store}; any other path ending in an image extension gets a 1x1 PNG, so the image
+ * urls in the replies load. https://cloud.example is served on 127.0.0.1:443 with the key in
+ * stubs/cloud.p12, which surefire's argLine makes the test JVM trust.
  */
 public class StubServer {
 
@@ -56,14 +66,21 @@ public class StubServer {
 		try {
 			store = new Store(new File(Store.SEED));
 			SchoolCalls.register(CALLS, store);
+			CloudCalls.register(CALLS, store);
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", StubServer::handle);
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
+			ExecutorService executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
 				t.setDaemon(true);
 				return t;
-			}));
+			});
+			server.setExecutor(executor);
 			server.start();
+			HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+			tls.createContext("/", StubServer::handle);
+			tls.setExecutor(executor);
+			tls.start();
 		} catch (BindException e) {
 			store = null; // already running, with the state of the classloader that started it
 		} catch (Exception e) {
@@ -80,6 +97,19 @@ public class StubServer {
 					: "the stub server is not started");
 		}
 		return store;
+	}
+
+	private static SSLContext tlsContext() throws Exception {
+		char[] password = "smartgate".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream("stubs/cloud.p12")) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
@@ -103,7 +133,7 @@ public class StubServer {
 	}
 
 	private static String answer(Request request) throws Exception {
-		String methodName = request.param("methodName");
+		String methodName = request.param("methodName").isEmpty() ? request.param("method") : request.param("methodName");
 		Call call = CALLS.get(methodName);
 		JSONObject reply = new JSONObject();
 		reply.put("timeStamp", request.param("timeStamp"));

@@ -109,8 +109,8 @@ public class LonginEntryUtil {
 				protected VUser doInBackground(FragmentActivity context,Void... params) throws Exception {
 					UserRegisterHttpTask userRegisterTask = new UserRegisterHttpTask();
 					UserRegisterHttpResponse userRegisterResponse = userRegisterTask
-							.request(context, user.getLoginName(),
-									user.getUserName(),
+							.request(context, user.getUserName(),
+									user.getLoginName(),
 									user.getUser_pwd(), server_url);
 					if (userRegisterResponse != null && userRegisterResponse.isOk()) {
 						return userRegisterResponse.getUser();

@@ -51,7 +51,7 @@ public class MainScreenTest {
 
 	@Test
 	public void homePageShowsTheServersTilesAndATileOpensItsScreen() {
-		assertEquals(9, drawer.getAdapter().getCount());
+		assertEquals(10, drawer.getAdapter().getCount());
 		assertEquals("首页", title());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomePageFragment);
 

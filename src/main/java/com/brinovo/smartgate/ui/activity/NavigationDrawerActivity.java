@@ -1,5 +1,6 @@
 package com.brinovo.smartgate.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -55,6 +56,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 				}
 			}
 		}
+		names.add("发现"); // EntityFactory drops the server's "发现" menu; the drawer lists it last
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, names));
 		mDrawerList.setOnItemClickListener(this);
@@ -118,7 +120,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		selectItem(menus.get(position));
+		if (position < menus.size()) {
+			selectItem(menus.get(position));
+		} else {
+			startActivity(new Intent(this, DiscoveryActivity.class));
+		}
 		mDrawerLayout.closeDrawer(mDrawerList);
 	}
 

@@ -1,0 +1,117 @@
+package com.brinovo.smartgate.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brinovo.smartgate.R;
+import com.brinovo.smartgate.entity.VUser;
+import com.brinovo.smartgate.framework.TestApp;
+import com.brinovo.smartgate.ui.activity.DiscoveryActivity;
+import com.brinovo.smartgate.ui.activity.YunLoginActivity;
+import com.brinovo.smartgate.utils.VCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * TestApp for the cloud screens: no cloud user at the start (cleared as the cloud logout does),
+ * and the activities a test opened are destroyed at its end, as leaving them would: the discovery
+ * tabs are singleton fragments that a live activity would keep.
+ */
+class CloudApp {
+
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	static void setUp() {
+		TestApp.setUp();
+		VCache.setCacheYunUser(RuntimeEnvironment.getApplication(), new VUser());
+	}
+
+	static void tearDown() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).pause().stop().destroy();
+		}
+		opened.clear();
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		opened.add(controller);
+		return controller.setup().get();
+	}
+
+	/** The opened activity shown again, as when the user comes back to it. */
+	static void resume(Activity activity) {
+		for (ActivityController<?> controller : opened) {
+			if (controller.get() == activity) {
+				controller.pause().stop().restart().start().resume();
+			}
+		}
+	}
+
+	/** The activity that the app started last, opened; null when none was started. */
+	static Activity next() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			intent = i;
+		}
+		return intent == null ? null
+				: open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** YunLoginActivity with the account and password typed and login clicked. */
+	static YunLoginActivity cloudLogin(Intent intent, String account, String password) {
+		YunLoginActivity login = open(YunLoginActivity.class,
+				intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), YunLoginActivity.class));
+		((EditText) login.findViewById(R.id.account)).setText(account);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	/** The cloud user logged in from the discovery screen's user icon; the screens it opened are dropped. */
+	static void cloudLoggedIn(String account, String password) {
+		cloudLogin(null, account, password);
+		TestApp.waitFor(() -> !TextUtils.isEmpty(cloudUser().getUserName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	static VUser cloudUser() {
+		return VCache.getYunCacheUser(RuntimeEnvironment.getApplication());
+	}
+
+	/** The texts of the visible text views under the view. */
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/** DiscoveryActivity as the school screen's "no service number" link opens it. */
+	static DiscoveryActivity discovery() {
+		return open(DiscoveryActivity.class, new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class)
+				.putExtra("noservice", "noservice"));
+	}
+}
