@@ -19,14 +19,26 @@ public class Store {
 	public static final String SEED = "stubs/server/seed.json";
 
 	private final JSONArray schools;
+	private final JSONObject cloud;
 
-	/** The app's newest release, as update-server.example's version.html gives it. */
-	public final JSONObject version;
+	private final JSONObject version;
 
 	public Store(File seed) throws Exception {
 		String text = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
-		schools = new JSONObject(text).getJSONArray("schools");
-		version = new JSONObject(text).getJSONObject("version");
+		JSONObject root = new JSONObject(text);
+		schools = root.getJSONArray("schools");
+		version = root.getJSONObject("version");
+		cloud = root.getJSONObject("cloud");
+	}
+
+	/** The app's newest release, as update-server.example's version.html gives it. */
+	public JSONObject version() {
+		return version;
+	}
+
+	/** The cloud hosts' state (seed "cloud"): users with their relations to school users, service categories, services and notices. */
+	public JSONObject cloud() {
+		return cloud;
 	}
 
 	public synchronized JSONObject schoolByNumber(String number) {

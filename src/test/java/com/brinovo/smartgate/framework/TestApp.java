@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.stub.StubServer;
@@ -49,6 +50,18 @@ public class TestApp {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
+	/** Clicks the main screen's drawer entry with this name. */
+	public static void choose(Activity main, String menu) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (menu.equals(drawer.getAdapter().getItem(i))) {
+				drawer.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(menu + " not in the drawer");
+	}
+
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
@@ -66,7 +79,7 @@ public class TestApp {
 		}
 	}
 
-	/** The intent of the activity that the app started first and that no test took yet. */
+	/** The intent of the activity that the app started last and that no test took yet. */
 	public static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 	}
@@ -74,10 +87,8 @@ public class TestApp {
 	/** The activity that the app started last, created and resumed; null when none was started. */
 	public static Activity next() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			intent = i;
-		}
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		if (intent == null) {
 			return null;
 		}

@@ -39,19 +39,10 @@ public class MainScreenTest {
 		return ((TextView) main.findViewById(R.id.tv_commontitle_center_title)).getText().toString();
 	}
 
-	private void choose(String menu) {
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (menu.equals(drawer.getAdapter().getItem(i))) {
-				drawer.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(menu + " not in the drawer");
-	}
 
 	@Test
 	public void homePageShowsTheServersTilesAndATileOpensItsScreen() {
-		assertEquals(12, drawer.getAdapter().getCount());
+		assertEquals(13, drawer.getAdapter().getCount());
 		assertEquals("首页", title());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomePageFragment);
 
@@ -66,7 +57,7 @@ public class MainScreenTest {
 
 	@Test
 	public void drawerChildShowsItsNameAndPositionTypeChoosesTheFirstScreen() {
-		choose("消息公告");
+		TestApp.choose(main, "消息公告");
 		assertEquals("消息公告", title());
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationDrawerActivity.class)
@@ -77,7 +68,7 @@ public class MainScreenTest {
 
 	@Test
 	public void thirdPartyEntryOpensItsUrl() {
-		choose("校园网");
+		TestApp.choose(main, "校园网");
 		Intent opened = TestApp.started();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://127.0.0.1/third/index.html", opened.getDataString());

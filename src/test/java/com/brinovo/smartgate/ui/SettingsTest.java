@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinovo.smartgate.R;
@@ -41,14 +40,8 @@ public class SettingsTest {
 	}
 
 	private Activity choose(String menu) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (menu.equals(drawer.getAdapter().getItem(i))) {
-				drawer.performItemClick(null, i, i);
-				return TestApp.next();
-			}
-		}
-		throw new AssertionError(menu + " not in the drawer");
+		TestApp.choose(main, menu);
+		return TestApp.next();
 	}
 
 	private static String text(Activity activity, int id) {

@@ -33,7 +33,7 @@ public class UpdateCheckTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.setUp();
-		version = StubServer.store().version;
+		version = StubServer.store().version();
 		version.put("version", "1.1").put("forceUpdate", "NO");
 	}
 

@@ -60,6 +60,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 				}
 			}
 		}
+		names.add("发现"); // EntityFactory drops the server's "发现" menu; the drawer lists it last
 		names.add(getString(R.string.setting));
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, names));
@@ -143,10 +144,12 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position == menus.size()) {
-			startActivity(new Intent(this, SettingActivity.class));
-		} else {
+		if (position < menus.size()) {
 			selectItem(menus.get(position));
+		} else if (position == menus.size()) {
+			startActivity(new Intent(this, DiscoveryActivity.class));
+		} else {
+			startActivity(new Intent(this, SettingActivity.class));
 		}
 		mDrawerLayout.closeDrawer(mDrawerList);
 	}
