@@ -3,6 +3,8 @@ package com.brinovo.smartgate.stub;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -19,6 +21,8 @@ public class Store {
 	public static final String SEED = "stubs/server/seed.json";
 
 	private final JSONArray schools;
+	/** Uploaded pictures by their (lower-case) path on the server. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	public Store(File seed) throws Exception {
 		String text = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
@@ -97,6 +101,14 @@ public class Store {
 	public synchronized void loggedIn(JSONObject user, String loginToken) throws Exception {
 		user.put("loginToken", loginToken);
 		user.put("key", UUID.randomUUID().toString().replace("-", ""));
+	}
+
+	public synchronized void putFile(String path, byte[] data) {
+		files.put(path.toLowerCase(), data);
+	}
+
+	public synchronized byte[] file(String path) {
+		return files.get(path);
 	}
 
 	private static String trimSlash(String url) {

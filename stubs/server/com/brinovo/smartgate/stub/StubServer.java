@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -15,15 +17,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stands in for the servers the app talks to: the school server (".../user/mobileservice/*.ashx",
  * reached as http://127.0.0.1 or http://localhost) and the cloud host cloudservice.example
  * (getServerURL). It listens on 127.0.0.1:80; stubs/hosts points the cloud host names at it.
- * Each .ashx call is answered by the method registered for its methodName query parameter
- * (see SchoolCalls), from the state in {@link Store}; any other path ending in an image
- * extension gets a 1x1 PNG, so the image urls in the replies load.
+ * Each .ashx call is answered by the method registered for its methodName parameter (query or
+ * multipart body; see SchoolCalls), from the state in {@link Store}; the calls that go through
+ * VConn name it "method" and read a bare JSON array. A picture uploaded to the store is served
+ * at its path; any other path ending in an image extension gets a 1x1 PNG, so the image urls in
+ * the replies load.
  */
 public class StubServer {
 
@@ -45,18 +50,32 @@ public class StubServer {
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNoaGj4DwAFhAKAjM1mJgAAAABJRU5ErkJggg==");
 
 	private static final Map<String, Call> CALLS = new HashMap<String, Call>();
+	/** The JVM-wide system property holding the HttpServer that has the port (each Robolectric sandbox has its own statics). */
+	private static final String RUNNING = "smartgate.stub.server";
 	private static Store store;
+	private static HttpServer server;
 	private static boolean started;
 
-	/** Starts the server once per JVM. A port already bound by an earlier start (another Robolectric classloader) counts as running. */
+	/**
+	 * Starts the server once per JVM and Robolectric sandbox: a sandbox that starts it (tests of another graphics
+	 * mode, say) takes the port over from the one that had it and answers from its own state, so that store() is the
+	 * state of the server that the running tests reach. A port bound by anything else counts as running.
+	 */
 	public static synchronized void start() {
-		if (started) {
+		Object running = System.getProperties().get(RUNNING);
+		if (started && running == server) {
 			return;
 		}
 		try {
-			store = new Store(new File(Store.SEED));
-			SchoolCalls.register(CALLS, store);
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			if (store == null) {
+				store = new Store(new File(Store.SEED));
+				SchoolCalls.register(CALLS, store);
+				ForumCalls.register(CALLS, store);
+			}
+			if (running instanceof HttpServer) {
+				((HttpServer) running).stop(0);
+			}
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", StubServer::handle);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
@@ -64,15 +83,16 @@ public class StubServer {
 				return t;
 			}));
 			server.start();
+			System.getProperties().put(RUNNING, server);
 		} catch (BindException e) {
-			store = null; // already running, with the state of the classloader that started it
+			store = null; // already running, with the state of whatever started it
 		} catch (Exception e) {
 			throw new RuntimeException("stub server did not start", e);
 		}
 		started = true;
 	}
 
-	/** The server's state, for tests to read. Only the Robolectric classloader that started the server has it. */
+	/** The server's state, for tests to read. Only the Robolectric sandbox that started the server last has it. */
 	public static synchronized Store store() {
 		if (store == null) {
 			throw new IllegalStateException(started
@@ -89,6 +109,8 @@ public class StubServer {
 				Request request = new Request(exchange);
 				send(exchange, 200, "application/json; charset=utf-8",
 						answer(request).getBytes(StandardCharsets.UTF_8));
+			} else if (store != null && store.file(path) != null) {
+				send(exchange, 200, "image/jpeg", store.file(path));
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif|bmp)$")) {
 				send(exchange, 200, "image/png", PNG);
 			} else {
@@ -104,6 +126,11 @@ public class StubServer {
 
 	private static String answer(Request request) throws Exception {
 		String methodName = request.param("methodName");
+		// ForumModel and ComMode (through VConn) send "method" and read a JSON array
+		boolean bare = methodName.isEmpty();
+		if (bare) {
+			methodName = request.param("method");
+		}
 		Call call = CALLS.get(methodName);
 		JSONObject reply = new JSONObject();
 		reply.put("timeStamp", request.param("timeStamp"));
@@ -124,6 +151,10 @@ public class StubServer {
 			reply.put("isSuccess", true);
 			reply.put("errorMsg", "");
 		} catch (Refused e) {
+			if (bare) {
+				return new JSONArray().put(new JSONObject().put("isSuccess", false).put("errorMsg", e.getMessage())
+						.put("msg", e.getMessage()).put("errMsg", e.getMessage())).toString();
+			}
 			reply.put("isSuccess", false);
 			reply.put("errorMsg", e.getMessage());
 			data.put("msg", e.getMessage());
@@ -140,10 +171,11 @@ public class StubServer {
 		out.close();
 	}
 
-	/** One call: its decoded query parameters and the school its Host names. */
+	/** One call: its decoded query parameters (and multipart fields and files) and the school its Host names. */
 	public static class Request {
 
 		private final Map<String, String> params = new HashMap<String, String>();
+		private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		private final String host;
 
 		Request(HttpExchange exchange) throws Exception {
@@ -157,6 +189,42 @@ public class StubServer {
 					params.put(name, value);
 				}
 			}
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data")) {
+				readMultipart(exchange.getRequestBody(), type.replaceFirst(".*boundary=([^;]*).*", "$1"));
+			}
+		}
+
+		/** Text fields are URL-decoded like query values (the app encodes them); file fields are kept as bytes. */
+		private void readMultipart(InputStream in, String boundary) throws Exception {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				body.write(buffer, 0, n);
+			}
+			String text = new String(body.toByteArray(), StandardCharsets.ISO_8859_1); // one char per byte
+			String delimiter = "--" + boundary;
+			for (int start = text.indexOf(delimiter); start >= 0;) {
+				int next = text.indexOf("\r\n" + delimiter, start + delimiter.length());
+				int headersEnd = text.indexOf("\r\n\r\n", start);
+				if (next < 0 || headersEnd < 0) {
+					break;
+				}
+				String headers = text.substring(start, headersEnd);
+				String name = headers.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
+				byte[] content = text.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+				if (headers.contains("filename=")) {
+					files.put(name, content);
+				} else {
+					params.put(name, URLDecoder.decode(new String(content, StandardCharsets.UTF_8), "UTF-8"));
+				}
+				start = next + 2;
+			}
+		}
+
+		/** The bytes of an uploaded file field, null when absent. */
+		public byte[] file(String name) {
+			return files.get(name);
 		}
 
 		/** The parameter's value, "" when absent. */

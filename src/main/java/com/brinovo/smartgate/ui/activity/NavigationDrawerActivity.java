@@ -1,9 +1,11 @@
 package com.brinovo.smartgate.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +19,9 @@ import com.brinovo.smartgate.entity.AppInfoMessage;
 import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
+import com.brinovo.smartgate.ui.fragment.ForumFirstListFragment;
 import com.brinovo.smartgate.ui.fragment.HomePageFragment;
+import com.brinovo.smartgate.utils.IntentPartner;
 import com.brinovo.smartgate.utils.VCache;
 import com.brinovo.smartgate.utils.VersionUtils;
 
@@ -30,11 +34,14 @@ import java.util.TreeMap;
  */
 public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		implements AdapterView.OnItemClickListener, View.OnClickListener,
-		HomePageFragment.Callback {
+		HomePageFragment.Callback, TextView.OnEditorActionListener {
 
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private TextView tv_title;
+	// 论坛页的帖子搜索框
+	private View layout_commontitle_search;
+	private TextView tv_search_keys;
 	private VUser user;
 	private List<AppInfoMessage> menus = new ArrayList<AppInfoMessage>();
 
@@ -77,6 +84,9 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		iv_commontitle_left.setVisibility(View.VISIBLE);
 		iv_commontitle_left.setOnClickListener(this);
 		tv_title = (TextView) customView.findViewById(R.id.tv_commontitle_center_title);
+		layout_commontitle_search = customView.findViewById(R.id.layout_commontitle_search);
+		tv_search_keys = (TextView) customView.findViewById(R.id.tv_search_keys);
+		tv_search_keys.setOnEditorActionListener(this);
 		getActionBar().setCustomView(customView);
 	}
 
@@ -85,6 +95,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		switch (menuFlag) {
 		case "-1":
 			return HomePageFragment.newInstance();
+		case "6":
+			return ForumFirstListFragment.newInstance();
 		default:
 			return null;
 		}
@@ -109,6 +121,20 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 					.replace(R.id.content_frame, fragment).commit();
 		}
 		tv_title.setText(title);
+		layout_commontitle_search.setVisibility("6".equals(menuFlag) ? View.VISIBLE : View.GONE);
+	}
+
+	// 搜索框输入关键字后搜索论坛帖子
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		String editContent = tv_search_keys.getText().toString().trim();
+		if (TextUtils.isEmpty(editContent)) {
+			return false;
+		}
+		Intent intent = new Intent(this, SearchResultActivity.class);
+		intent.putExtra(IntentPartner.EXTRA_EDITCONTENT, editContent);
+		startActivity(intent);
+		return true;
 	}
 
 	@Override

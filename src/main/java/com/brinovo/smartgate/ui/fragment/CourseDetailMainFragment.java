@@ -33,7 +33,7 @@ import com.brinovo.smartgate.network.httptask.CourseLocalServerHttpTask;
 import com.brinovo.smartgate.network.httptask.CoursePlayerArgsTask;
 import com.brinovo.smartgate.ui.activity.CourseLearningActivity;
 import com.brinovo.smartgate.ui.activity.ExamAndWorkActivity;
-import com.brinovo.smartgate.ui.activity.LessonToJSActivity;
+import com.brinovo.smartgate.ui.activity.ForumDetailActivity;
 import com.brinovo.smartgate.utils.ImageLoaderPartner;
 import com.brinovo.smartgate.utils.SmartPlayer;
 import com.brinovo.smartgate.utils.VCache;
@@ -431,7 +431,7 @@ public class CourseDetailMainFragment extends BaseFragment implements
 						break;
 					case R.id.rl_forum:
 						Intent intentLessonToJS = new Intent(getActivity(),
-								LessonToJSActivity.class);
+								ForumDetailActivity.class);
 						intentLessonToJS.putExtra("lessonUid", lessonUid);
 						intentLessonToJS.putExtra("lessonName", lessonName);
 						intentLessonToJS.putExtra("topicCon", topicCon);

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import com.brinovo.smartgate.entity.ForumSecondListBean;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.network.httptask.FormSecondListHttpTask;
-import com.brinovo.smartgate.ui.activity.JSToAndroidActivity;
+import com.brinovo.smartgate.ui.activity.ForumDetailActivity;
 import com.brinovo.smartgate.utils.VCache;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class ForumSecondListFragment extends ForumSecondFragment {
 			String topic_uid = forumSecondListBean.getTopic_uid();
 			if (!TextUtils.isEmpty(topic_uid)) {
 				Intent intent = new Intent(getActivity(),
-						JSToAndroidActivity.class);
+						ForumDetailActivity.class);
 				intent.putExtra("topicUid", topic_uid);
 				intent.putExtra("forumUid", forumUid);
 				startActivityForResult(intent, REQUESTCODE);

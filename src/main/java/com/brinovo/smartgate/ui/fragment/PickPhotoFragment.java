@@ -76,6 +76,7 @@ public class PickPhotoFragment extends Fragment {
 		outputX = args.getInt("outputX");
 		outputY = args.getInt("outputY");
 		which = args.getInt("which");
+		isCrop = args.getBoolean("isCrop");
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import com.brinovo.smartgate.app.SPullLoadListFragmentCompat;
 import com.brinovo.smartgate.entity.ForumSecondListBean;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.network.httptask.SearchFormSecondListHttpTask;
-import com.brinovo.smartgate.ui.activity.JSToAndroidActivity;
+import com.brinovo.smartgate.ui.activity.ForumDetailActivity;
 import com.brinovo.smartgate.utils.VCache;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class SearchResultFragment extends SPullLoadListFragmentCompat<ForumSecon
 		if(i<getAdapter().getCount()){
 			ForumSecondListBean forumSecondListBean = (ForumSecondListBean)getAdapter().getItem(i);
 			if(!TextUtils.isEmpty(forumSecondListBean.getTopic_uid())){
-				Intent intent = new Intent(getActivity(), JSToAndroidActivity.class);
+				Intent intent = new Intent(getActivity(), ForumDetailActivity.class);
 				intent.putExtra("topicUid", forumSecondListBean.getTopic_uid());
 				intent.putExtra("forumUid", forumSecondListBean.getForumUid());
 				startActivityForResult(intent, REQUESTCREMETOPIC);

@@ -86,7 +86,7 @@ public class RichEditText extends EditText {
 	 */
 	public String getOriginalText() {
 		CharSequence text = getText();
-		String html = Html.toHtml(text);
+		String html = Html.toHtml(getText());
 		if (faceDatas != null) {
 			for (FaceData faceData : faceDatas) {
 				html = StringUtils.replaceEach(html, faceData.replacement, faceData.original);
