@@ -239,6 +239,11 @@ public class ForumTest {
 		assertEquals(ForumDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("t-2", opened.getStringExtra("topicUid"));
 		assertEquals("f-1", opened.getStringExtra("forumUid"));
+
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		keys.setText("没有这样的帖子");
+		keys.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("暂无数据", footer(list(TestApp.next(), android.R.id.content)));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.brinovo.smartgate.ui.ForumTest.row;
 import static com.brinovo.smartgate.ui.ForumTest.text;
 import static com.brinovo.smartgate.ui.ForumTest.topicList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,18 +16,23 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.cropimage.CropImage;
 import com.brinovo.smartgate.framework.TestApp;
+import com.brinovo.smartgate.ui.activity.ForumDetailActivity;
 import com.brinovo.smartgate.ui.activity.ForumPublishActivity;
 import com.brinovo.smartgate.ui.activity.ForumSecondListActivity;
 
@@ -45,15 +51,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Publishing a topic with a photo taken and cropped. Native graphics: the picture preview decodes a
- * file uri through ImageDecoder, which the legacy graphics shadows leave undone on SDK 35.
+ * Photos taken or picked from the album, cropped, previewed and published. Native graphics: the previews
+ * decode a file uri through ImageDecoder, which the legacy graphics shadows leave undone on SDK 35.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ForumPublishTest {
+public class ForumPhotoTest {
 
 	/** The phone's media provider, as far as starting the camera asks it: a scanned file keeps its file:// uri. */
 	public static class MediaProvider extends ContentProvider {
@@ -79,6 +86,23 @@ public class ForumPublishTest {
 		TestApp.setUp();
 		TestApp.loggedIn();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** The file of the photo that the activity previews in the image view. */
+	private static Bitmap preview(Activity activity, int id) {
+		ImageView preview = (ImageView) activity.findViewById(id);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		return BitmapFactory.decodeFile((String) preview.getTag());
+	}
+
+	/** The album's answer to the ACTION_PICK the activity started: a JPEG of this size. */
+	private static void pickFromAlbum(Activity activity, int width, int height) throws Exception {
+		Intent album = TestApp.started();
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+		photo(picked.getPath(), width, height);
+		shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -125,5 +149,45 @@ public class ForumPublishTest {
 		BufferedImage served = ImageIO.read(new URL(src.group(1)));
 		assertEquals(640, served.getWidth());
 		assertEquals(640, served.getHeight());
+	}
+
+	@Test
+	public void aPhotoPickedFromTheAlbumIsCroppedSquareIntoThePreview() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumPublishActivity.class)
+				.putExtra("forumUid", "f-2");
+		Activity publish = Robolectric.buildActivity(ForumPublishActivity.class, intent).setup().get();
+		publish.findViewById(R.id.photoAlum).performClick();
+		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(android.R.id.list) != null);
+		ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+		assertEquals("从相册选择图片", ways.getItemAtPosition(1));
+		ways.performItemClick(null, 1, 1);
+		pickFromAlbum(publish, 1000, 500);
+
+		Activity crop = TestApp.next();
+		crop.findViewById(R.id.save).performClick();
+		shadowOf(publish).receiveResult(crop.getIntent(), Activity.RESULT_OK, null);
+		Bitmap photo = preview(publish, R.id.photo);
+		assertEquals(640, photo.getWidth());
+		assertEquals(640, photo.getHeight());
+	}
+
+	@Test
+	public void aReplysPictureFromTheAlbumIsPreviewedResized() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class)
+				.putExtra("topicUid", "t-3").putExtra("forumUid", "f-4");
+		Activity detail = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
+		replies(detail);
+		detail.findViewById(R.id.takePhoto).performClick();
+		detail.findViewById(R.id.photoView).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		menu.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		assertFalse(menu.isShowing());
+		pickFromAlbum(detail, 1280, 960);
+
+		Bitmap photo = preview(detail, R.id.photoView);
+		assertEquals(640, photo.getWidth());
+		assertEquals(480, photo.getHeight());
 	}
 }
