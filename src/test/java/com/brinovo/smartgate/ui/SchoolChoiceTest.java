@@ -42,7 +42,7 @@ public class SchoolChoiceTest {
 		assertTrue(guide instanceof GuideActivity);
 		assertEquals("http://127.0.0.1", guide.getIntent().getStringExtra("serviceurl"));
 		assertEquals("博睿职业培训学院", guide.getIntent().getStringExtra("school"));
-		assertTrue(new SchoolDao(guide).find("http://127.0.0.1"));
+		assertTrue(new SchoolDao(guide).findByNum("10001"));
 	}
 
 	@Test

@@ -234,7 +234,7 @@ public class LoginServiceActivity extends BaseWorkerFragmentActivity
 						ServiceInfoBean bean = new ServiceInfoBean();
 						bean.setServiceUrl(result.getServerURL());
 						bean.setAccount("");
-						bean.setNum(editAccount.getText().toString().trim());
+						bean.setRegister_code(editAccount.getText().toString().trim());
 						bean.setCommany_name(result.getMessage());
 						bean.setService_users(result.getService_users());
 						

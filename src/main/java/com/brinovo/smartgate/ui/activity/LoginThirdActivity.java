@@ -234,7 +234,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 					ServiceInfoBean bean = new ServiceInfoBean();
 					bean.setServiceUrl(result_service.getServerURL());
 					bean.setAccount("");
-					bean.setNum(numEnter);
+					bean.setRegister_code(numEnter);
 					bean.setCommany_name(result_service.getMessage());
 					bean.setService_users(result_service.getService_users());
 					
