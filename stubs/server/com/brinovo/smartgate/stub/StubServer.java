@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -199,8 +200,23 @@ public class StubServer {
 		return reply.toString();
 	}
 
+	/** Sends the body; a "Range: bytes=a-[b]" request gets that part (206), a HEAD request the headers only. */
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (status == 200 && range != null && range.matches("bytes=\\d+-\\d*")) {
+			int start = Integer.parseInt(range.substring(6, range.indexOf('-')));
+			String last = range.substring(range.indexOf('-') + 1);
+			int end = last.isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(last), body.length - 1);
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
+			body = Arrays.copyOfRange(body, start, end + 1);
+			status = 206;
+		}
 		exchange.getResponseHeaders().set("Content-Type", type);
+		if ("HEAD".equals(exchange.getRequestMethod())) {
+			exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+			exchange.sendResponseHeaders(status, -1);
+			return;
+		}
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
