@@ -56,6 +56,7 @@ public class StubServer {
 		try {
 			store = new Store(new File(Store.SEED));
 			SchoolCalls.register(CALLS, store);
+			ExamCalls.register(CALLS, store);
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", StubServer::handle);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -148,8 +149,14 @@ public class StubServer {
 
 		Request(HttpExchange exchange) throws Exception {
 			host = exchange.getRequestHeaders().getFirst("Host");
-			String query = exchange.getRequestURI().getRawQuery();
-			if (query != null) {
+			parse(exchange.getRequestURI().getRawQuery());
+			if ("POST".equals(exchange.getRequestMethod())) { // a form (UrlEncodedFormEntity)
+				parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+
+		private void parse(String query) throws Exception {
+			if (query != null && !query.isEmpty()) {
 				for (String pair : query.split("&")) {
 					int eq = pair.indexOf('=');
 					String name = eq < 0 ? pair : pair.substring(0, eq);

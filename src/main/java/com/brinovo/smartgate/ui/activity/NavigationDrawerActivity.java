@@ -1,11 +1,14 @@
 package com.brinovo.smartgate.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -17,6 +20,7 @@ import com.brinovo.smartgate.entity.AppInfoMessage;
 import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
+import com.brinovo.smartgate.ui.fragment.ExamListFragment;
 import com.brinovo.smartgate.ui.fragment.HomePageFragment;
 import com.brinovo.smartgate.utils.VCache;
 import com.brinovo.smartgate.utils.VersionUtils;
@@ -35,6 +39,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private TextView tv_title;
+	private View iv_commontitle_finished, iv_find_search, layout_commontitle_search;
+	private TextView tv_search_keys;
 	private VUser user;
 	private List<AppInfoMessage> menus = new ArrayList<AppInfoMessage>();
 
@@ -77,6 +83,26 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		iv_commontitle_left.setVisibility(View.VISIBLE);
 		iv_commontitle_left.setOnClickListener(this);
 		tv_title = (TextView) customView.findViewById(R.id.tv_commontitle_center_title);
+		// 考试页：已参加的考试、搜索考试
+		iv_commontitle_finished = customView.findViewById(R.id.iv_commontitle_finished);
+		iv_commontitle_finished.setOnClickListener(this);
+		iv_find_search = customView.findViewById(R.id.iv_find_search);
+		iv_find_search.setOnClickListener(this);
+		layout_commontitle_search = customView.findViewById(R.id.layout_commontitle_search);
+		tv_search_keys = (TextView) customView.findViewById(R.id.tv_search_keys);
+		tv_search_keys.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				String condition = v.getText().toString().trim();
+				if (actionId == EditorInfo.IME_ACTION_SEARCH && !TextUtils.isEmpty(condition)) {
+					showSearch(false);
+					startActivity(new Intent(NavigationDrawerActivity.this, ExamSearchActivity.class)
+							.putExtra("type", condition));
+					return true;
+				}
+				return false;
+			}
+		});
 		getActionBar().setCustomView(customView);
 	}
 
@@ -85,6 +111,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		switch (menuFlag) {
 		case "-1":
 			return HomePageFragment.newInstance();
+		case "3":
+			return ExamListFragment.newInstance();
 		default:
 			return null;
 		}
@@ -109,6 +137,27 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 					.replace(R.id.content_frame, fragment).commit();
 		}
 		tv_title.setText(title);
+		showSearch(false);
+		iv_commontitle_finished.setVisibility("3".equals(menuFlag) ? View.VISIBLE : View.GONE);
+		iv_find_search.setVisibility("3".equals(menuFlag) ? View.VISIBLE : View.GONE);
+	}
+
+	private void showSearch(boolean show) {
+		layout_commontitle_search.setVisibility(show ? View.VISIBLE : View.GONE);
+		tv_title.setVisibility(show ? View.GONE : View.VISIBLE);
+		tv_search_keys.setText("");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 考试提交后刷新考试列表（ExamFragment以99启动ExamDoingActivity）
+		if (requestCode == 99 && resultCode == RESULT_OK) {
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			if (fragment instanceof ExamListFragment) {
+				((ExamListFragment) fragment).forceLoad();
+			}
+		}
 	}
 
 	@Override
@@ -124,7 +173,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 
 	@Override
 	public void onClick(View v) {
-		if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
+		if (v == iv_commontitle_finished) {
+			startActivity(new Intent(this, ExamFinshedActivity.class));
+		} else if (v == iv_find_search) {
+			showSearch(layout_commontitle_search.getVisibility() != View.VISIBLE);
+		} else if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
 			mDrawerLayout.closeDrawer(mDrawerList);
 		} else {
 			mDrawerLayout.openDrawer(mDrawerList);
