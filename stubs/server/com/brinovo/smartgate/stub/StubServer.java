@@ -83,6 +83,7 @@ public class StubServer {
 				NoticeCalls.register(CALLS, store);
 				CloudCalls.register(CALLS, store);
 				ForumCalls.register(CALLS, store);
+				ExamCalls.register(CALLS, store);
 			}
 			if (running instanceof HttpServer[]) {
 				for (HttpServer old : (HttpServer[]) running) {
@@ -232,18 +233,23 @@ public class StubServer {
 
 		Request(HttpExchange exchange) throws Exception {
 			host = exchange.getRequestHeaders().getFirst("Host");
-			String query = exchange.getRequestURI().getRawQuery();
-			if (query != null) {
+			parse(exchange.getRequestURI().getRawQuery());
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data")) {
+				readMultipart(exchange.getRequestBody(), type.replaceFirst(".*boundary=([^;]*).*", "$1"));
+			} else if ("POST".equals(exchange.getRequestMethod())) { // a form (UrlEncodedFormEntity)
+				parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+
+		private void parse(String query) throws Exception {
+			if (query != null && !query.isEmpty()) {
 				for (String pair : query.split("&")) {
 					int eq = pair.indexOf('=');
 					String name = eq < 0 ? pair : pair.substring(0, eq);
 					String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
 					params.put(name, value);
 				}
-			}
-			String type = exchange.getRequestHeaders().getFirst("Content-Type");
-			if (type != null && type.startsWith("multipart/form-data")) {
-				readMultipart(exchange.getRequestBody(), type.replaceFirst(".*boundary=([^;]*).*", "$1"));
 			}
 		}
 

@@ -20,6 +20,7 @@ import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
 import com.brinovo.smartgate.ui.fragment.CalendarFragment;
+import com.brinovo.smartgate.ui.fragment.ExamListFragment;
 import com.brinovo.smartgate.ui.fragment.ForumFirstListFragment;
 import com.brinovo.smartgate.ui.fragment.HomePageFragment;
 import com.brinovo.smartgate.ui.fragment.MyInfoFragment;
@@ -43,8 +44,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private TextView tv_title;
-	// 论坛页的帖子搜索框
-	private View layout_commontitle_search;
+	private String menuFlag;
+	private View iv_commontitle_finished, iv_find_search, layout_commontitle_search;
 	private TextView tv_search_keys;
 	private VUser user;
 	private List<AppInfoMessage> menus = new ArrayList<AppInfoMessage>();
@@ -90,6 +91,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		iv_commontitle_left.setVisibility(View.VISIBLE);
 		iv_commontitle_left.setOnClickListener(this);
 		tv_title = (TextView) customView.findViewById(R.id.tv_commontitle_center_title);
+		// 论坛页：搜索帖子；考试页：已参加的考试、搜索考试
+		iv_commontitle_finished = customView.findViewById(R.id.iv_commontitle_finished);
+		iv_commontitle_finished.setOnClickListener(this);
+		iv_find_search = customView.findViewById(R.id.iv_find_search);
+		iv_find_search.setOnClickListener(this);
 		layout_commontitle_search = customView.findViewById(R.id.layout_commontitle_search);
 		tv_search_keys = (TextView) customView.findViewById(R.id.tv_search_keys);
 		tv_search_keys.setOnEditorActionListener(this);
@@ -101,6 +107,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		switch (menuFlag) {
 		case "-1":
 			return HomePageFragment.newInstance();
+		case "3":
+			return ExamListFragment.newInstance();
 		case "4":
 			return UserNotifyMessageListFragment.newInstance();
 		case "6":
@@ -140,20 +148,45 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 					.replace(R.id.content_frame, fragment).commit();
 		}
 		tv_title.setText(title);
-		layout_commontitle_search.setVisibility("6".equals(menuFlag) ? View.VISIBLE : View.GONE);
+		this.menuFlag = menuFlag;
+		showSearch("6".equals(menuFlag));
+		iv_commontitle_finished.setVisibility("3".equals(menuFlag) ? View.VISIBLE : View.GONE);
+		iv_find_search.setVisibility("3".equals(menuFlag) ? View.VISIBLE : View.GONE);
 	}
 
-	// 搜索框输入关键字后搜索论坛帖子
+	private void showSearch(boolean show) {
+		layout_commontitle_search.setVisibility(show ? View.VISIBLE : View.GONE);
+		tv_title.setVisibility(show ? View.GONE : View.VISIBLE);
+		tv_search_keys.setText("");
+	}
+
+	// 搜索框输入关键字后：考试页搜索考试，论坛页搜索帖子
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		String editContent = tv_search_keys.getText().toString().trim();
-		if (TextUtils.isEmpty(editContent)) {
+		String condition = tv_search_keys.getText().toString().trim();
+		if (TextUtils.isEmpty(condition)) {
 			return false;
 		}
-		Intent intent = new Intent(this, SearchResultActivity.class);
-		intent.putExtra(IntentPartner.EXTRA_EDITCONTENT, editContent);
-		startActivity(intent);
+		if ("3".equals(menuFlag)) {
+			showSearch(false);
+			startActivity(new Intent(this, ExamSearchActivity.class).putExtra("type", condition));
+		} else {
+			startActivity(new Intent(this, SearchResultActivity.class)
+					.putExtra(IntentPartner.EXTRA_EDITCONTENT, condition));
+		}
 		return true;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 考试提交后刷新考试列表（ExamFragment以99启动ExamDoingActivity）
+		if (requestCode == 99 && resultCode == RESULT_OK) {
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			if (fragment instanceof ExamListFragment) {
+				((ExamListFragment) fragment).forceLoad();
+			}
+		}
 	}
 
 	@Override
@@ -181,7 +214,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 
 	@Override
 	public void onClick(View v) {
-		if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
+		if (v == iv_commontitle_finished) {
+			startActivity(new Intent(this, ExamFinshedActivity.class));
+		} else if (v == iv_find_search) {
+			showSearch(layout_commontitle_search.getVisibility() != View.VISIBLE);
+		} else if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
 			mDrawerLayout.closeDrawer(mDrawerList);
 		} else {
 			mDrawerLayout.openDrawer(mDrawerList);
