@@ -75,7 +75,7 @@ public class QuestionnaireListAdapter extends SArrayAdapter<ExamAndQuestionnaire
 		switch (v.getId()) { // 监听事件处理
 		case R.id.rl_right://参与调查
 			ExamAndQuestionnaire examInfo=(ExamAndQuestionnaire) v.getTag();
-			if(!TextUtils.isEmpty(examInfo.getAttendTime())&&!TextUtils.isEmpty(examInfo.getQuesnaireUid())){
+			if("N".equals(examInfo.getAttendTime())&&!TextUtils.isEmpty(examInfo.getQuesnaireUid())){
 				Intent intent=new Intent(getContext(),QuestionnaireDoingActivity.class);
 				intent.putExtra("examAndQuestionnaire", (Parcelable) examInfo);
 				((Activity) getContext()).startActivityForResult(intent,REQUESTCODE_QUESTIONAIRE);

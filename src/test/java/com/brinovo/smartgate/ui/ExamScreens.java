@@ -3,6 +3,7 @@ package com.brinovo.smartgate.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The exam screens as the tests reach them: the main screen's exam menu, list rows by exam name, an exam taken. */
+/** The exam and questionnaire screens as the tests reach them: the main screen's exam or questionnaire menu, list rows by exam name, an exam taken. */
 class ExamScreens {
 
 	/** zhangsan logged in and the main screen opened on the exam menu. */
@@ -29,6 +30,16 @@ class ExamScreens {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationDrawerActivity.class)
 				.putExtra("positionType", 3);
 		return Robolectric.buildActivity(NavigationDrawerActivity.class, intent).setup().get();
+	}
+
+	/** zhangsan logged in and the main screen's drawer entry 问卷调查 chosen. */
+	static NavigationDrawerActivity questionnaireMenu() {
+		TestApp.setUp();
+		TestApp.loggedIn();
+		NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+		TestApp.choose(main, "问卷调查");
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** The list of the list fragment in that container, once a page is loaded. */

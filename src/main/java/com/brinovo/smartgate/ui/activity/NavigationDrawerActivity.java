@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinovo.smartgate.R;
+import com.brinovo.smartgate.app.SPullLoadListFragment;
 import com.brinovo.smartgate.entity.AppInfoMessage;
 import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
@@ -24,6 +25,7 @@ import com.brinovo.smartgate.ui.fragment.ExamListFragment;
 import com.brinovo.smartgate.ui.fragment.ForumFirstListFragment;
 import com.brinovo.smartgate.ui.fragment.HomePageFragment;
 import com.brinovo.smartgate.ui.fragment.MyInfoFragment;
+import com.brinovo.smartgate.ui.fragment.QuestionnaireListFragment;
 import com.brinovo.smartgate.ui.fragment.SuggestionFragment;
 import com.brinovo.smartgate.ui.fragment.UserNotifyMessageListFragment;
 import com.brinovo.smartgate.utils.IntentPartner;
@@ -91,7 +93,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		iv_commontitle_left.setVisibility(View.VISIBLE);
 		iv_commontitle_left.setOnClickListener(this);
 		tv_title = (TextView) customView.findViewById(R.id.tv_commontitle_center_title);
-		// 论坛页：搜索帖子；考试页：已参加的考试、搜索考试
+		// 论坛页：搜索帖子；考试页、问卷页：已参加的考试/问卷、搜索考试/问卷
 		iv_commontitle_finished = customView.findViewById(R.id.iv_commontitle_finished);
 		iv_commontitle_finished.setOnClickListener(this);
 		iv_find_search = customView.findViewById(R.id.iv_find_search);
@@ -111,6 +113,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 			return ExamListFragment.newInstance();
 		case "4":
 			return UserNotifyMessageListFragment.newInstance();
+		case "5":
+			return QuestionnaireListFragment.newInstance();
 		case "6":
 			return ForumFirstListFragment.newInstance();
 		case "7":
@@ -150,8 +154,9 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		tv_title.setText(title);
 		this.menuFlag = menuFlag;
 		showSearch("6".equals(menuFlag));
-		iv_commontitle_finished.setVisibility("3".equals(menuFlag) ? View.VISIBLE : View.GONE);
-		iv_find_search.setVisibility("3".equals(menuFlag) ? View.VISIBLE : View.GONE);
+		boolean exams = "3".equals(menuFlag) || "5".equals(menuFlag);
+		iv_commontitle_finished.setVisibility(exams ? View.VISIBLE : View.GONE);
+		iv_find_search.setVisibility(exams ? View.VISIBLE : View.GONE);
 	}
 
 	private void showSearch(boolean show) {
@@ -160,16 +165,17 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		tv_search_keys.setText("");
 	}
 
-	// 搜索框输入关键字后：考试页搜索考试，论坛页搜索帖子
+	// 搜索框输入关键字后：考试页搜索考试，问卷页搜索问卷，论坛页搜索帖子
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		String condition = tv_search_keys.getText().toString().trim();
 		if (TextUtils.isEmpty(condition)) {
 			return false;
 		}
-		if ("3".equals(menuFlag)) {
+		if ("3".equals(menuFlag) || "5".equals(menuFlag)) {
 			showSearch(false);
-			startActivity(new Intent(this, ExamSearchActivity.class).putExtra("type", condition));
+			startActivity(new Intent(this, "5".equals(menuFlag) ? QuestionnaireSearchActivity.class : ExamSearchActivity.class)
+					.putExtra("type", condition));
 		} else {
 			startActivity(new Intent(this, SearchResultActivity.class)
 					.putExtra(IntentPartner.EXTRA_EDITCONTENT, condition));
@@ -180,11 +186,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 考试提交后刷新考试列表（ExamFragment以99启动ExamDoingActivity）
-		if (requestCode == 99 && resultCode == RESULT_OK) {
+		// 考试、问卷提交后刷新列表（ExamFragment以99启动ExamDoingActivity，QuestionnaireListAdapter以98启动QuestionnaireDoingActivity）
+		if ((requestCode == 99 || requestCode == 98) && resultCode == RESULT_OK) {
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-			if (fragment instanceof ExamListFragment) {
-				((ExamListFragment) fragment).forceLoad();
+			if (fragment instanceof SPullLoadListFragment) {
+				((SPullLoadListFragment<?>) fragment).forceLoad();
 			}
 		}
 	}
@@ -215,7 +221,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	@Override
 	public void onClick(View v) {
 		if (v == iv_commontitle_finished) {
-			startActivity(new Intent(this, ExamFinshedActivity.class));
+			startActivity(new Intent(this, "5".equals(menuFlag) ? QuestionnaireFinshedActivity.class : ExamFinshedActivity.class));
 		} else if (v == iv_find_search) {
 			showSearch(layout_commontitle_search.getVisibility() != View.VISIBLE);
 		} else if (mDrawerLayout.isDrawerOpen(mDrawerList)) {

@@ -356,6 +356,7 @@ public class QuestionnaireDoingActivity extends SherlockFragmentActivity impleme
         
         edit.removeAllViews();
         
+        value = optionId = "";
         answerlayout.removeAllViews();
         List<TitleAndContent> titileAndCountList = answe.getExamInfo();
         TitleAndContent tt = titileAndCountList.get(nextSubject);
