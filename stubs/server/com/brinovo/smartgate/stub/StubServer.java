@@ -84,6 +84,7 @@ public class StubServer {
 				CloudCalls.register(CALLS, store);
 				ForumCalls.register(CALLS, store);
 				ExamCalls.register(CALLS, store);
+				CourseCalls.register(CALLS, store);
 			}
 			if (running instanceof HttpServer[]) {
 				for (HttpServer old : (HttpServer[]) running) {

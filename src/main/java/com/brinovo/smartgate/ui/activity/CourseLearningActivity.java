@@ -621,7 +621,7 @@ public class CourseLearningActivity extends Activity implements
 									: 0);
 					if (!coursePopupWindow.isShowing()) {
 						coursePopupWindow.showAtLocation(
-								findViewById(R.id.rl_course_learning),
+								(View) findViewById(R.id.rl_course_learning),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
@@ -1274,7 +1274,7 @@ public class CourseLearningActivity extends Activity implements
 						courseNoteBean.getCreate_time());
 				if (!coursePopupWindow.isShowing()) {
 					coursePopupWindow.showAtLocation(
-							findViewById(R.id.rl_course_learning),
+							(View) findViewById(R.id.rl_course_learning),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				train_note_uid = courseNoteBean.getTrain_note_uid();
@@ -1290,7 +1290,7 @@ public class CourseLearningActivity extends Activity implements
 				}
 				if (!coursePopupWindow.isShowing()) {
 					coursePopupWindow.showAtLocation(
-							findViewById(R.id.rl_course_learning),
+							(View) findViewById(R.id.rl_course_learning),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				CourseFAQQuestion question = (CourseFAQQuestion) obj;
@@ -2522,7 +2522,7 @@ public class CourseLearningActivity extends Activity implements
 								.get(curCoursewarefilePos).getEntranceName());
 				if (!coursePopupWindow.isShowing()) {
 					coursePopupWindow.showAtLocation(
-							findViewById(R.id.rl_course_learning),
+							(View) findViewById(R.id.rl_course_learning),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				new Timer().schedule(new TimerTask() {
@@ -2551,7 +2551,7 @@ public class CourseLearningActivity extends Activity implements
 				coursePopupWindow.writeComments();
 				if (!coursePopupWindow.isShowing()) {
 					coursePopupWindow.showAtLocation(
-							findViewById(R.id.rl_course_learning),
+							(View) findViewById(R.id.rl_course_learning),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				new Timer().schedule(new TimerTask() {
@@ -2592,7 +2592,7 @@ public class CourseLearningActivity extends Activity implements
 								.get(curCoursewarefilePos).getEntranceName());
 				if (!coursePopupWindow.isShowing()) {
 					coursePopupWindow.showAtLocation(
-							findViewById(R.id.rl_course_learning),
+							(View) findViewById(R.id.rl_course_learning),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				new Timer().schedule(new TimerTask() {

@@ -20,11 +20,14 @@ import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
 import com.brinovo.smartgate.ui.fragment.CalendarFragment;
+import com.brinovo.smartgate.ui.fragment.CourseCenterFragment;
+import com.brinovo.smartgate.ui.fragment.CourseListFragment;
 import com.brinovo.smartgate.ui.fragment.ExamListFragment;
 import com.brinovo.smartgate.ui.fragment.ForumFirstListFragment;
 import com.brinovo.smartgate.ui.fragment.HomePageFragment;
 import com.brinovo.smartgate.ui.fragment.MyInfoFragment;
 import com.brinovo.smartgate.ui.fragment.SuggestionFragment;
+import com.brinovo.smartgate.ui.fragment.TrainingCourseFragment;
 import com.brinovo.smartgate.ui.fragment.UserNotifyMessageListFragment;
 import com.brinovo.smartgate.utils.IntentPartner;
 import com.brinovo.smartgate.utils.VCache;
@@ -91,7 +94,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		iv_commontitle_left.setVisibility(View.VISIBLE);
 		iv_commontitle_left.setOnClickListener(this);
 		tv_title = (TextView) customView.findViewById(R.id.tv_commontitle_center_title);
-		// 论坛页：搜索帖子；考试页：已参加的考试、搜索考试
+		// 论坛页：搜索帖子；考试页：已参加的考试、搜索考试；我的课程：已完成学习；课程中心：课程搜索
 		iv_commontitle_finished = customView.findViewById(R.id.iv_commontitle_finished);
 		iv_commontitle_finished.setOnClickListener(this);
 		iv_find_search = customView.findViewById(R.id.iv_find_search);
@@ -107,6 +110,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		switch (menuFlag) {
 		case "-1":
 			return HomePageFragment.newInstance();
+		// 课程页每次新建：getInstance()的单例会仍属于之前的主页面
+		case "1":
+			return new CourseListFragment();
+		case "2":
+			return new CourseCenterFragment();
 		case "3":
 			return ExamListFragment.newInstance();
 		case "4":
@@ -117,6 +125,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 			return CalendarFragment.newInstance(0, 0, true);
 		case "8":
 			return MyInfoFragment.newInstance(user);
+		case "10":
+			return TrainingCourseFragment.newInstance();
 		case "9":
 			for (AppInfoMessage app : menus) {
 				if (menuFlag.equals(app.getMenuFlag())) {
@@ -149,9 +159,9 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		}
 		tv_title.setText(title);
 		this.menuFlag = menuFlag;
-		showSearch("6".equals(menuFlag));
-		iv_commontitle_finished.setVisibility("3".equals(menuFlag) ? View.VISIBLE : View.GONE);
-		iv_find_search.setVisibility("3".equals(menuFlag) ? View.VISIBLE : View.GONE);
+		showSearch("6".equals(menuFlag) || "1".equals(menuFlag) || "2".equals(menuFlag));
+		iv_commontitle_finished.setVisibility("3".equals(menuFlag) || "1".equals(menuFlag) ? View.VISIBLE : View.GONE);
+		iv_find_search.setVisibility("3".equals(menuFlag) || "2".equals(menuFlag) ? View.VISIBLE : View.GONE);
 	}
 
 	private void showSearch(boolean show) {
@@ -160,10 +170,15 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		tv_search_keys.setText("");
 	}
 
-	// 搜索框输入关键字后：考试页搜索考试，论坛页搜索帖子
+	// 搜索框输入关键字后：考试页搜索考试，论坛页搜索帖子；我的课程、课程中心按关键字过滤列表（空则全部）
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		String condition = tv_search_keys.getText().toString().trim();
+		if ("1".equals(menuFlag) || "2".equals(menuFlag)) {
+			sendBroadcast(new Intent("1".equals(menuFlag) ? "myCoursesSearch" : "courseCenterSearch")
+					.putExtra("condition", condition));
+			return true;
+		}
 		if (TextUtils.isEmpty(condition)) {
 			return false;
 		}
@@ -215,7 +230,9 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	@Override
 	public void onClick(View v) {
 		if (v == iv_commontitle_finished) {
-			startActivity(new Intent(this, ExamFinshedActivity.class));
+			startActivity(new Intent(this, "1".equals(menuFlag) ? CourseLearnedActivity.class : ExamFinshedActivity.class));
+		} else if (v == iv_find_search && "2".equals(menuFlag)) {
+			startActivity(new Intent(this, CourseCenterActivity.class));
 		} else if (v == iv_find_search) {
 			showSearch(layout_commontitle_search.getVisibility() != View.VISIBLE);
 		} else if (mDrawerLayout.isDrawerOpen(mDrawerList)) {

@@ -555,33 +555,33 @@ public class CourseDetailMainFragment extends BaseFragment implements
 				if (differYear > 0) {
 					currentTime = differYear + "年前";
 				} else if (differYear < 0) {
-					currentTime = differYear + "年后";
+					currentTime = -differYear + "年后";
 				} else {
 					int differMonth = current.getMonth() - endDate.getMonth();
 					if (differMonth > 0) {
 						currentTime = differMonth + "月前";
 					} else if (differMonth < 0) {
-						currentTime = differMonth + "月后";
+						currentTime = -differMonth + "月后";
 					} else {
 						int differDate = current.getDate() - endDate.getDate();
 						if (differDate > 0) {
 							currentTime = differDate + "天前";
 						} else if (differDate < 0) {
-							currentTime = differDate + "天后";
+							currentTime = -differDate + "天后";
 						} else {
 							int differHours = current.getHours()
 									- endDate.getHours();
 							if (differHours > 0) {
 								currentTime = differHours + "小时前";
 							} else if (differHours < 0) {
-								currentTime = differHours + "小时后";
+								currentTime = -differHours + "小时后";
 							} else {
 								int differMinute = current.getMinutes()
 										- endDate.getMinutes();
 								if (differMinute > 0) {
 									currentTime = differMinute + "分钟前";
 								} else if (differMinute < 0) {
-									currentTime = differMinute + "分钟后";
+									currentTime = -differMinute + "分钟后";
 								} else {
 									currentTime = "刚刚";
 								}
