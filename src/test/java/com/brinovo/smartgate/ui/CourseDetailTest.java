@@ -104,7 +104,7 @@ public class CourseDetailTest {
 		assertEquals("2人在学", text(detail.getWindow().getDecorView(), R.id.tv_learning_sum));
 		assertEquals("3分", text(detail.getWindow().getDecorView(), R.id.tv_course_credit));
 		assertEquals("90.0分钟", text(detail.getWindow().getDecorView(), R.id.tv_course_hours));
-		assertEquals((2030 - Calendar.getInstance().get(Calendar.YEAR)) + "年后",
+		assertEquals((2099 - Calendar.getInstance().get(Calendar.YEAR)) + "年后",
 				text(detail.getWindow().getDecorView(), R.id.tv_course_endtime));
 
 		detail.findViewById(R.id.tv_introduction).performClick();

@@ -36,8 +36,8 @@ public class TrainingCourseTest {
 	public void setUp() {
 		main = CourseScreens.menu(10);
 		trainings = list(main, R.id.pblv_content);
-		assertRows(trainings, "新员工安全培训|2024-03-01 至 2030-12-31|进行中|", "消防演练|2024-01-10 至 2024-01-12|已结束|",
-				"急救技能培训|2030-05-01 至 2030-05-03|未开始|");
+		assertRows(trainings, "新员工安全培训|2024-03-01 至 2099-12-31|进行中|", "消防演练|2024-01-10 至 2024-01-12|已结束|",
+				"急救技能培训|2099-05-01 至 2099-05-03|未开始|");
 	}
 
 	/** The sign records screen of the training with this name, opened from the list. */
