@@ -85,6 +85,7 @@ public class StubServer {
 				ForumCalls.register(CALLS, store);
 				ExamCalls.register(CALLS, store);
 				QuestionnaireCalls.register(CALLS, store);
+				CourseCalls.register(CALLS, store);
 			}
 			if (running instanceof HttpServer[]) {
 				for (HttpServer old : (HttpServer[]) running) {

@@ -21,12 +21,15 @@ import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
 import com.brinovo.smartgate.ui.fragment.CalendarFragment;
+import com.brinovo.smartgate.ui.fragment.CourseCenterFragment;
+import com.brinovo.smartgate.ui.fragment.CourseListFragment;
 import com.brinovo.smartgate.ui.fragment.ExamListFragment;
 import com.brinovo.smartgate.ui.fragment.ForumFirstListFragment;
 import com.brinovo.smartgate.ui.fragment.HomePageFragment;
 import com.brinovo.smartgate.ui.fragment.MyInfoFragment;
 import com.brinovo.smartgate.ui.fragment.QuestionnaireListFragment;
 import com.brinovo.smartgate.ui.fragment.SuggestionFragment;
+import com.brinovo.smartgate.ui.fragment.TrainingCourseFragment;
 import com.brinovo.smartgate.ui.fragment.UserNotifyMessageListFragment;
 import com.brinovo.smartgate.utils.IntentPartner;
 import com.brinovo.smartgate.utils.VCache;
@@ -93,7 +96,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		iv_commontitle_left.setVisibility(View.VISIBLE);
 		iv_commontitle_left.setOnClickListener(this);
 		tv_title = (TextView) customView.findViewById(R.id.tv_commontitle_center_title);
-		// 论坛页：搜索帖子；考试页、问卷页：已参加的考试/问卷、搜索考试/问卷
+		// 论坛页：搜索帖子；考试页、问卷页：已参加的考试/问卷、搜索考试/问卷；我的课程：已完成学习；课程中心：课程搜索
 		iv_commontitle_finished = customView.findViewById(R.id.iv_commontitle_finished);
 		iv_commontitle_finished.setOnClickListener(this);
 		iv_find_search = customView.findViewById(R.id.iv_find_search);
@@ -109,6 +112,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		switch (menuFlag) {
 		case "-1":
 			return HomePageFragment.newInstance();
+		// 课程页每次新建：getInstance()的单例会仍属于之前的主页面
+		case "1":
+			return new CourseListFragment();
+		case "2":
+			return new CourseCenterFragment();
 		case "3":
 			return ExamListFragment.newInstance();
 		case "4":
@@ -121,6 +129,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 			return CalendarFragment.newInstance(0, 0, true);
 		case "8":
 			return MyInfoFragment.newInstance(user);
+		case "10":
+			return TrainingCourseFragment.newInstance();
 		case "9":
 			for (AppInfoMessage app : menus) {
 				if (menuFlag.equals(app.getMenuFlag())) {
@@ -153,10 +163,10 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		}
 		tv_title.setText(title);
 		this.menuFlag = menuFlag;
-		showSearch("6".equals(menuFlag));
+		showSearch("6".equals(menuFlag) || "1".equals(menuFlag) || "2".equals(menuFlag));
 		boolean exams = "3".equals(menuFlag) || "5".equals(menuFlag);
-		iv_commontitle_finished.setVisibility(exams ? View.VISIBLE : View.GONE);
-		iv_find_search.setVisibility(exams ? View.VISIBLE : View.GONE);
+		iv_commontitle_finished.setVisibility(exams || "1".equals(menuFlag) ? View.VISIBLE : View.GONE);
+		iv_find_search.setVisibility(exams || "2".equals(menuFlag) ? View.VISIBLE : View.GONE);
 	}
 
 	private void showSearch(boolean show) {
@@ -165,10 +175,15 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		tv_search_keys.setText("");
 	}
 
-	// 搜索框输入关键字后：考试页搜索考试，问卷页搜索问卷，论坛页搜索帖子
+	// 搜索框输入关键字后：考试页搜索考试，问卷页搜索问卷，论坛页搜索帖子；我的课程、课程中心按关键字过滤列表（空则全部）
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		String condition = tv_search_keys.getText().toString().trim();
+		if ("1".equals(menuFlag) || "2".equals(menuFlag)) {
+			sendBroadcast(new Intent("1".equals(menuFlag) ? "myCoursesSearch" : "courseCenterSearch")
+					.putExtra("condition", condition));
+			return true;
+		}
 		if (TextUtils.isEmpty(condition)) {
 			return false;
 		}
@@ -221,7 +236,10 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	@Override
 	public void onClick(View v) {
 		if (v == iv_commontitle_finished) {
-			startActivity(new Intent(this, "5".equals(menuFlag) ? QuestionnaireFinshedActivity.class : ExamFinshedActivity.class));
+			startActivity(new Intent(this, "5".equals(menuFlag) ? QuestionnaireFinshedActivity.class
+					: "1".equals(menuFlag) ? CourseLearnedActivity.class : ExamFinshedActivity.class));
+		} else if (v == iv_find_search && "2".equals(menuFlag)) {
+			startActivity(new Intent(this, CourseCenterActivity.class));
 		} else if (v == iv_find_search) {
 			showSearch(layout_commontitle_search.getVisibility() != View.VISIBLE);
 		} else if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
