@@ -43,6 +43,15 @@ public class CourseCalls {
 		calls.put("getOfflineTrainList", c::getOfflineTrainList);
 		calls.put("offlineTrainLessonSignRecord", c::offlineTrainLessonSignRecord);
 		calls.put("scanSign", c::scanSign);
+		calls.put("getSmartPlayerArgs", c::getSmartPlayerArgs);
+		calls.put("addStudyNotes", c::addStudyNotes);
+		calls.put("delStudyNote", c::delStudyNote);
+		calls.put("addLessonEvaluation", c::addLessonEvaluation);
+		calls.put("getLessonQuestionList", c::getLessonQuestionList);
+		calls.put("getLessonQuestionAnswerList", c::getLessonQuestionAnswerList);
+		calls.put("addLessonQuestion", c::addLessonQuestion);
+		calls.put("answerLessonQuestion", c::answerLessonQuestion);
+		calls.put("saveLessonRecord", c::saveLessonRecord);
 	}
 
 	/**
@@ -314,6 +323,156 @@ public class CourseCalls {
 		}
 		signs.put(new JSONObject().put("user_uid", user.getString("user_uid")).put("signIn", time).put("signOut", ""));
 		return new JSONObject().put("msg", "签到成功");
+	}
+
+	/** The local course server's arguments for a lesson (see LocalCourseServer.encode). */
+	private Object getSmartPlayerArgs(Request r) throws Exception {
+		JSONObject user = r.user();
+		JSONObject school = r.school();
+		JSONObject lesson = lesson(school, r.param("lessonUid"));
+		return new JSONObject().put("lessonUid", lesson.getString("lesson_uid")).put("SMARTARGS", LocalCourseServer
+				.encode(school.getString("serverURL"), user.getString("user_uid"), lesson.getString("lesson_uid"), r.param("trainUid")));
+	}
+
+	/** A note of the user at a courseware file's position; an empty note is refused. */
+	private Object addStudyNotes(Request r) throws Exception {
+		JSONObject user = r.user();
+		JSONObject school = r.school();
+		JSONObject lesson = lesson(school, r.param("lessonUid"));
+		if (r.param("note").trim().isEmpty()) {
+			throw new Refused("笔记内容不能为空");
+		}
+		JSONObject mine = userLesson(school, user, lesson.getString("lesson_uid"));
+		array(school, "studyNotes").put(new JSONObject().put("train_note_uid", "N-" + UUID.randomUUID())
+				.put("user_uid", user.getString("user_uid")).put("lesson_uid", lesson.getString("lesson_uid"))
+				.put("train_uid", r.param("trainUid")).put("train_lesson_uid", mine == null ? "" : mine.optString("train_lesson_uid"))
+				.put("course_hash", r.param("courseHash")).put("file_name", r.param("fileName")).put("note", r.param("note"))
+				.put("cur_study_position", r.param("curStudyPos")).put("create_time", now()));
+		return new JSONObject().put("msg", "笔记添加成功");
+	}
+
+	/** Deletes one of the user's notes. */
+	private Object delStudyNote(Request r) throws Exception {
+		JSONObject user = r.user();
+		JSONArray notes = array(r.school(), "studyNotes");
+		for (int i = 0; i < notes.length(); i++) {
+			JSONObject note = notes.getJSONObject(i);
+			if (note.optString("train_note_uid").equals(r.param("trainNoteUid"))
+					&& note.optString("user_uid").equals(user.getString("user_uid"))) {
+				notes.remove(i);
+				return new JSONObject().put("msg", "笔记删除成功");
+			}
+		}
+		throw new Refused("笔记不存在");
+	}
+
+	/** A comment with its stars (1-5). */
+	private Object addLessonEvaluation(Request r) throws Exception {
+		JSONObject user = r.user();
+		JSONObject school = r.school();
+		JSONObject lesson = lesson(school, r.param("lessonUid"));
+		if (r.param("evaCon").trim().isEmpty()) {
+			throw new Refused("评论内容不能为空");
+		}
+		array(school, "lessonEvaluations").put(new JSONObject().put("lesson_uid", lesson.getString("lesson_uid"))
+				.put("user_uid", user.getString("user_uid")).put("user_name", user.optString("user_name"))
+				.put("lesson_level", Math.max(1, Math.min(5, parse(r.param("lessonLevel"), 5))))
+				.put("lesson_evaluation_con", r.param("evaCon")).put("create_time", now()));
+		return new JSONObject().put("msg", "评论成功");
+	}
+
+	/** A lesson's questions (on one courseware when courseHash is sent), newest first, with their answer counts. */
+	private Object getLessonQuestionList(Request r) throws Exception {
+		r.user();
+		JSONArray questions = reversed(of(array(r.school(), "lessonQuestions"), r.param("lessonUid")));
+		JSONArray found = new JSONArray();
+		for (int i = 0; i < questions.length(); i++) {
+			JSONObject question = new JSONObject(questions.getJSONObject(i).toString());
+			if (r.param("courseHash").isEmpty() || r.param("courseHash").equals(question.optString("course_hash"))) {
+				JSONArray answers = (JSONArray) question.remove("answers");
+				found.put(question.put("answer_count", answers == null ? 0 : answers.length()));
+			}
+		}
+		return page(found, r, "pNum");
+	}
+
+	/** A question and a page of its answers: inkey [question, answers]. */
+	private Object getLessonQuestionAnswerList(Request r) throws Exception {
+		r.user();
+		JSONObject question = new JSONObject(question(r).toString());
+		JSONArray answers = (JSONArray) question.remove("answers");
+		answers = answers == null ? new JSONArray() : answers;
+		for (int k = 0; k < answers.length(); k++) {
+			answers.getJSONObject(k).put("lesson_question_uid", question.getString("lesson_question_uid"));
+		}
+		JSONObject data = page(answers, r, "pNum");
+		return data.put("inkey", new JSONArray().put(question.put("answer_count", answers.length())).put(data.get("inkey")));
+	}
+
+	/** A question of the user at a courseware file's position. */
+	private Object addLessonQuestion(Request r) throws Exception {
+		JSONObject user = r.user();
+		JSONObject school = r.school();
+		JSONObject lesson = lesson(school, r.param("lessonUid"));
+		if (r.param("questionCon").trim().isEmpty()) {
+			throw new Refused("问题内容不能为空");
+		}
+		array(school, "lessonQuestions").put(new JSONObject().put("lesson_question_uid", "Q-" + UUID.randomUUID())
+				.put("lesson_uid", lesson.getString("lesson_uid")).put("user_uid", user.getString("user_uid"))
+				.put("course_hash", r.param("courseHash")).put("file_name", r.param("fileName"))
+				.put("cur_study_position", r.param("curStudyPos")).put("question_content", r.param("questionCon"))
+				.put("create_time", now()).put("answers", new JSONArray()));
+		return new JSONObject().put("msg", "提问成功");
+	}
+
+	/** An answer of the user to a question. */
+	private Object answerLessonQuestion(Request r) throws Exception {
+		JSONObject user = r.user();
+		JSONObject question = question(r);
+		if (r.param("answerCon").trim().isEmpty()) {
+			throw new Refused("回答内容不能为空");
+		}
+		array(question, "answers").put(new JSONObject().put("question_answer_uid", "A-" + UUID.randomUUID())
+				.put("user_uid", user.getString("user_uid")).put("user_name", user.optString("user_name"))
+				.put("answer_content", r.param("answerCon")).put("create_time", now()));
+		return new JSONObject().put("msg", "回答成功");
+	}
+
+	/**
+	 * A learning session of one of the user's courses: one more attendance, its hours added to attend_hour and
+	 * the progress the share of the lesson's hours learnt (100 at most).
+	 */
+	private Object saveLessonRecord(Request r) throws Exception {
+		JSONObject user = r.user();
+		JSONObject school = r.school();
+		JSONObject lesson = lesson(school, r.param("lessonUid"));
+		JSONObject mine = userLesson(school, user, lesson.getString("lesson_uid"));
+		if (mine == null) {
+			throw new Refused("未选修该课程");
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		double hours = (format.parse(r.param("endTime")).getTime() - format.parse(r.param("beginTime")).getTime()) / 3600000.0;
+		if (hours <= 0) {
+			throw new Refused("学习时间有误");
+		}
+		double attended = mine.optDouble("attend_hour", 0) + hours;
+		mine.put("attend_times", mine.optInt("attend_times") + 1).put("attend_hour", String.format("%.2f", attended))
+				.put("studyProgress", Math.max(mine.optInt("studyProgress"),
+						(int) Math.min(100, Math.round(100 * attended / lesson.optDouble("lesson_hour", 1)))));
+		array(school, "lessonRecords").put(new JSONObject().put("user_uid", user.getString("user_uid"))
+				.put("lesson_uid", lesson.getString("lesson_uid")).put("train_uid", r.param("trainUid"))
+				.put("begin_time", r.param("beginTime")).put("end_time", r.param("endTime")));
+		return new JSONObject().put("msg", "学习记录保存成功");
+	}
+
+	private static JSONObject question(Request r) throws Exception {
+		JSONArray questions = array(r.school(), "lessonQuestions");
+		for (int i = 0; i < questions.length(); i++) {
+			if (questions.getJSONObject(i).optString("lesson_question_uid").equals(r.param("lessonQuestionUid"))) {
+				return questions.getJSONObject(i);
+			}
+		}
+		throw new Refused("问题不存在");
 	}
 
 	/** The user's courses: "unfinished" below 100% progress, "finished" at 100%, all otherwise; courses awaiting approval are not yet the user's. */

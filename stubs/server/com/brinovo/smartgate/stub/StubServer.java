@@ -15,6 +15,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
@@ -38,7 +39,8 @@ import org.json.JSONObject;
  * go through VConn name it "method" and read a bare JSON array. A picture uploaded to the store is
  * served at its path; any other path ending in an image extension gets a 1x1 PNG, so the image urls
  * in the replies load. https://cloud.example is served on 127.0.0.1:443 with the key in
- * stubs/cloud.p12, which surefire's argLine makes the test JVM trust.
+ * stubs/cloud.p12, which surefire's argLine makes the test JVM trust. Courseware files are served from
+ * stubs/server/courseware/, and the local course server ({@link LocalCourseServer}) starts with it.
  */
 public class StubServer {
 
@@ -58,6 +60,9 @@ public class StubServer {
 
 	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNoaGj4DwAFhAKAjM1mJgAAAABJRU5ErkJggg==");
+
+	/** The coursewares' files, at their paths (/courseware/LESSON/file) below this folder. */
+	private static final File COURSEWARE = new File("stubs/server");
 
 	private static final Map<String, Call> CALLS = new HashMap<String, Call>();
 	/** The JVM-wide system property holding the servers that have the ports (each Robolectric sandbox has its own statics). */
@@ -106,7 +111,7 @@ public class StubServer {
 			tls.createContext("/", StubServer::handle);
 			tls.setExecutor(executor);
 			tls.start();
-			servers = new HttpServer[] { server, tls };
+			servers = new HttpServer[] { server, tls, LocalCourseServer.start() };
 			System.getProperties().put(RUNNING, servers);
 		} catch (BindException e) {
 			store = null; // already running, with the state of whatever started it
@@ -149,6 +154,9 @@ public class StubServer {
 			} else if (path.equals("/smartgate/setup/version.html")) {
 				send(exchange, 200, "text/html; charset=utf-8",
 						store.version().toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/courseware/") && new File(COURSEWARE, exchange.getRequestURI().getPath()).isFile()) {
+				send(exchange, 200, "application/octet-stream",
+						Files.readAllBytes(new File(COURSEWARE, exchange.getRequestURI().getPath()).toPath()));
 			} else if (store != null && store.file(path) != null) {
 				send(exchange, 200, "image/jpeg", store.file(path));
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif|bmp)$")) {

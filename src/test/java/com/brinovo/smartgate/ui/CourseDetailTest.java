@@ -124,7 +124,7 @@ public class CourseDetailTest {
 		CourseScreens.row(catalog, "安全常识讲义.pdf").findViewById(R.id.rl_coursewarefile_content).performClick();
 		Intent learning = TestApp.started();
 		assertEquals(CourseLearningActivity.class.getName(), learning.getComponent().getClassName());
-		assertEquals("L-001|T-001|http://127.0.0.1/courseware/L-001/ch1.pdf", learning.getStringExtra("lesson_uid") + "|"
+		assertEquals("L-001|T-001|http://127.0.0.1:32895/L-001/H-001-1/ch1.pdf", learning.getStringExtra("lesson_uid") + "|"
 				+ learning.getStringExtra("train_uid") + "|" + learning.getStringExtra("fileName"));
 
 		Activity center = detail("L-009", null, "0000", "选修");
