@@ -18,7 +18,10 @@ public class MediaPlayer {
 	}
 
 	public void setPlaybackSpeed(float speed) {
-		player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+		android.media.PlaybackParams params = player.getPlaybackParams();
+		if (params != null) { // null where the platform player has no native part (Robolectric)
+			player.setPlaybackParams(params.setSpeed(speed));
+		}
 	}
 
 	public void setScreenOnWhilePlaying(boolean screenOn) {
