@@ -147,10 +147,14 @@ public class CourseCalls {
 		JSONObject school = r.school();
 		JSONArray mine = userLessons(school, user, r.param("status"));
 		JSONArray found = new JSONArray();
+		// the offline cache screens: type downloadLesson lists the lessonUids (the cached ones), unDownloadLesson the others
+		java.util.List<String> cached = java.util.Arrays.asList(r.param("lessonUids").toUpperCase().split(","));
 		for (int i = 0; i < mine.length(); i++) {
 			JSONObject course = mine.getJSONObject(i);
 			JSONObject lesson = lesson(school, course.getString("lesson_uid"));
-			if (!within(school, lesson, r.param("foldUid")) || !lesson.getString("lesson_name").contains(r.param("WD"))) {
+			if (!within(school, lesson, r.param("foldUid")) || !lesson.getString("lesson_name").contains(r.param("WD"))
+					|| r.param("type").endsWith("ownloadLesson") && cached.contains(lesson.getString("lesson_uid").toUpperCase())
+							!= "downloadLesson".equals(r.param("type"))) {
 				continue;
 			}
 			found.put(new JSONObject().put("train_uid", course.optString("train_uid"))

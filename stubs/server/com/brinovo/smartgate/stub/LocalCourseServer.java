@@ -288,7 +288,7 @@ public class LocalCourseServer {
 				return "-1";
 			}
 			task.type = opt == 2 ? 2 : 1;
-			return "0";
+			return opt == 7 && running ? preDownload(3, null) : "0"; // a recovered task downloads again
 		case 3:
 			running = true;
 			if (downloader == null || !downloader.isAlive()) {

@@ -73,6 +73,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 			}
 		}
 		names.add("发现"); // EntityFactory drops the server's "发现" menu; the drawer lists it last
+		names.add("离线缓存");
 		names.add(getString(R.string.setting));
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, names));
@@ -227,6 +228,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 			selectItem(menus.get(position));
 		} else if (position == menus.size()) {
 			startActivity(new Intent(this, DiscoveryActivity.class));
+		} else if (position == menus.size() + 1) {
+			startActivity(new Intent(this, CourseDownloadActivity.class));
 		} else {
 			startActivity(new Intent(this, SettingActivity.class));
 		}
