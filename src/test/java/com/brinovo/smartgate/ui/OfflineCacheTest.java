@@ -121,6 +121,11 @@ public class OfflineCacheTest {
 		TestApp.waitFor(() -> rows(courses).toString().contains("职业道德"));
 		add.findViewById(R.id.tv_select_confirm).performClick();
 		assertEquals("请选择要缓存的课程", ShadowToast.getTextOfLatestToast());
+		CourseScreens.bar(add, R.id.iv_commontitle_right).performClick();
+		CourseScreens.search(add, "消防");
+		TestApp.waitFor(() -> rows(courses).size() == 1);
+		CourseScreens.bar(add, R.id.iv_commontitle_back).performClick(); // leaves the search, all courses again
+		TestApp.waitFor(() -> rows(courses).size() > 1);
 
 		tap(courses, "消防安全知识");
 		tap(courses, "职业道德");
@@ -142,6 +147,7 @@ public class OfflineCacheTest {
 		cache.pause().stop().start().resume();
 		ListView list = list(cache.get(), R.id.pblv_download);
 		assertRows(list, "安全生产基础|3分|90.0分钟|2030-12-31|等待缓存|暂停缓存|");
+		TestApp.waitFor(() -> "0.00%".equals(CourseScreens.text(list, R.id.tv_downloadstatus))); // live progress
 
 		row(list, "安全生产基础").findViewById(R.id.progressview).performClick();
 		assertRows(list, "安全生产基础|3分|90.0分钟|2030-12-31|暂停缓存|继续缓存|");
