@@ -201,7 +201,7 @@ public class SchoolCalls {
 				.put("errorMsg", "");
 	}
 
-	/** data of login and register: needChangPwd and inkey [user, menus, XMPP server (none yet)]. */
+	/** data of login and register: needChangPwd and inkey [user, menus, the school's XMPP server ("chat", null when none)]. */
 	private JSONObject loginData(JSONObject school, JSONObject user) throws Exception {
 		JSONObject info = new JSONObject();
 		for (String field : USER_FIELDS) {
@@ -210,7 +210,8 @@ public class SchoolCalls {
 		info.put("key", user.optString("key"));
 		info.put("user_photo", url(school, user.optString("user_photo")));
 		info.put("user_pwd", "");
-		JSONArray inkey = new JSONArray().put(info).put(school.getJSONArray("menus")).put(JSONObject.NULL);
+		JSONArray inkey = new JSONArray().put(info).put(school.getJSONArray("menus"))
+				.put(school.has("chat") ? school.getJSONObject("chat") : JSONObject.NULL);
 		return new JSONObject().put("needChangPwd", user.optBoolean("needChangPwd")).put("inkey", inkey);
 	}
 

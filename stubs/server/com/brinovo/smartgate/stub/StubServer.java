@@ -82,6 +82,7 @@ public class StubServer {
 				NoticeCalls.register(CALLS, store);
 				CloudCalls.register(CALLS, store);
 				ForumCalls.register(CALLS, store);
+				ChatCalls.register(CALLS, store);
 			}
 			if (running instanceof HttpServer[]) {
 				for (HttpServer old : (HttpServer[]) running) {
@@ -278,11 +279,18 @@ public class StubServer {
 			return school;
 		}
 
-		/** The user of this school named by the userUid parameter. */
+		/**
+		 * The user of this school named by the userUid parameter. A call whose loginToken is not the one of the
+		 * user's last login (the user has logged in on another device since) is refused with "异地登录".
+		 */
 		public JSONObject user() throws Refused {
 			JSONObject user = store.userByUid(school(), param("userUid"));
 			if (user == null) {
 				throw new Refused("用户不存在");
+			}
+			String token = user.optString("loginToken");
+			if (!token.isEmpty() && !param("loginToken").isEmpty() && !token.equals(param("loginToken"))) {
+				throw new Refused("您的账号已在其他设备登录（异地登录），请重新登录");
 			}
 			return user;
 		}

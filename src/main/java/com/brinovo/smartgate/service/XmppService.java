@@ -19,6 +19,7 @@ import com.brinovo.smartgate.ui.activity.ChatMainActivity;
 import com.brinovo.smartgate.ui.activity.NavigationDrawerActivity;
 import com.brinovo.smartgate.utils.CommonUtil;
 import com.brinovo.smartgate.utils.LogUtil;
+import com.brinovo.smartgate.utils.STextUtils;
 import com.brinovo.smartgate.utils.VCache;
 import com.brinovo.smartgate.utils.XmppUtil;
 
@@ -405,7 +406,7 @@ public class XmppService extends Service {
 		// 加监听
 		VUser user = VCache.getCacheUser(this);
 		loginName = user.getLoginName();
-		password = user.getUser_pwd();
+		password = user.getCustomPwd();
 		serverUrl = user.getServiceUrl();
 
 		pref = getSharedPreferences("volvo_prefence", Context.MODE_PRIVATE);
@@ -438,10 +439,10 @@ public class XmppService extends Service {
 		@Override
 		public void run() {
 
-			mHandler.sendEmptyMessage(1);
-
 			XmppUtil.getInstance(XmppService.this).doLogin(XmppService.this,
-					loginName, password);
+					STextUtils.escape2OpenFire(loginName + "#" + VCache.getCacheUser(XmppService.this).getSubDomain()), password);
+
+			mHandler.sendEmptyMessage(1);
 
 		}
 	}

@@ -13,6 +13,7 @@ import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.stub.StubServer;
 import com.brinovo.smartgate.ui.activity.LoginActivity;
 import com.brinovo.smartgate.utils.VCache;
+import com.brinovo.smartgate.utils.XmppUtil;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,10 +25,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Drives the app as a user would: waits for worker threads and follows started activities. */
 public class TestApp {
 
-	/** The stand-in server running, the SD card mounted, as on a phone, and no user left in memory by an earlier test. */
+	/** The stand-in server running, the SD card mounted, as on a phone, and no user or chat connection left by an earlier test. */
 	public static void setUp() {
 		StubServer.start();
 		VCache.cleanUserInfo(RuntimeEnvironment.getApplication());
+		XmppUtil.closeConnection();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

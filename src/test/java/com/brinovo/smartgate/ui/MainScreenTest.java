@@ -42,7 +42,7 @@ public class MainScreenTest {
 
 	@Test
 	public void homePageShowsTheServersTilesAndATileOpensItsScreen() {
-		assertEquals(13, drawer.getAdapter().getCount());
+		assertEquals(14, drawer.getAdapter().getCount());
 		assertEquals("首页", title());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomePageFragment);
 

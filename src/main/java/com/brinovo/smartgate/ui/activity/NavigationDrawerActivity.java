@@ -19,7 +19,9 @@ import com.brinovo.smartgate.entity.AppInfoMessage;
 import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
+import com.brinovo.smartgate.service.XmppService;
 import com.brinovo.smartgate.ui.fragment.CalendarFragment;
+import com.brinovo.smartgate.ui.fragment.ChatGroupListFragment;
 import com.brinovo.smartgate.ui.fragment.ForumFirstListFragment;
 import com.brinovo.smartgate.ui.fragment.HomePageFragment;
 import com.brinovo.smartgate.ui.fragment.MyInfoFragment;
@@ -40,14 +42,18 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		implements AdapterView.OnItemClickListener, View.OnClickListener,
 		HomePageFragment.Callback, CalendarFragment.Callback, TextView.OnEditorActionListener {
 
+	// EntityFactory drops the server's "群互动" menu; the drawer lists it when the school has a chat server
+	private static final String CHAT = "群互动";
+
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private TextView tv_title;
-	// 论坛页的帖子搜索框
+	// 论坛页的帖子搜索框，群聊页的群名搜索框
 	private View layout_commontitle_search;
 	private TextView tv_search_keys;
 	private VUser user;
 	private List<AppInfoMessage> menus = new ArrayList<AppInfoMessage>();
+	private String menuFlag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,12 +72,21 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 				}
 			}
 		}
+		if (!TextUtils.isEmpty(user.getDoMain())) {
+			names.add(CHAT);
+			startService(new Intent(this, XmppService.class));
+		}
 		names.add("发现"); // EntityFactory drops the server's "发现" menu; the drawer lists it last
 		names.add(getString(R.string.setting));
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, names));
 		mDrawerList.setOnItemClickListener(this);
 		int positionType = getIntent().getIntExtra("positionType", user.getPositionType());
+		if (getIntent().getIntExtra("id", 0) == 2) {
+			// 群聊消息的通知（NotifyManager的id 2，positionType和公告一样是4）
+			selectItem(CHAT, CHAT);
+			return;
+		}
 		for (AppInfoMessage app : menus) {
 			if (String.valueOf(positionType).equals(app.getMenuFlag())) {
 				selectItem(app);
@@ -109,6 +124,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 			return CalendarFragment.newInstance(0, 0, true);
 		case "8":
 			return MyInfoFragment.newInstance(user);
+		case CHAT:
+			return ChatGroupListFragment.getInstance();
 		case "9":
 			for (AppInfoMessage app : menus) {
 				if (menuFlag.equals(app.getMenuFlag())) {
@@ -140,13 +157,20 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 					.replace(R.id.content_frame, fragment).commit();
 		}
 		tv_title.setText(title);
-		layout_commontitle_search.setVisibility("6".equals(menuFlag) ? View.VISIBLE : View.GONE);
+		this.menuFlag = menuFlag;
+		layout_commontitle_search.setVisibility("6".equals(menuFlag) || CHAT.equals(menuFlag) ? View.VISIBLE : View.GONE);
 	}
 
-	// 搜索框输入关键字后搜索论坛帖子
+	// 搜索框输入关键字后搜索论坛帖子，群聊页按群名过滤群列表
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		String editContent = tv_search_keys.getText().toString().trim();
+		if (CHAT.equals(menuFlag)) {
+			Intent search = new Intent("group_search");
+			search.putExtra("condition", editContent);
+			sendBroadcast(search);
+			return true;
+		}
 		if (TextUtils.isEmpty(editContent)) {
 			return false;
 		}
@@ -171,7 +195,9 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position < menus.size()) {
 			selectItem(menus.get(position));
-		} else if (position == menus.size()) {
+		} else if (CHAT.equals(parent.getItemAtPosition(position))) {
+			selectItem(CHAT, CHAT);
+		} else if ("发现".equals(parent.getItemAtPosition(position))) {
 			startActivity(new Intent(this, DiscoveryActivity.class));
 		} else {
 			startActivity(new Intent(this, SettingActivity.class));

@@ -56,6 +56,7 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 	private String jid;
 	private String serviceName;
 	private List<ChatGroupBean> searchList;
+	private List<ChatGroupBean> roomInfos;
 	
 
 	public static ChatGroupListFragment getInstance() {
@@ -193,9 +194,11 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 			list = (List<ChatGroupBean>) msg.obj;
 			if (list != null) {
 				for (ChatGroupBean groupChatList : list) {
+					groupChatList.setRoomJid(groupChatList.getGroupName() + "@" + groupChatList.getSubdomain() + "." + user.getDoMain());
 					int unread = pref.getInt(groupChatList.getRoomJid(), 0);
 					groupChatList.setUnread(unread);
 				}
+				setOnlineSum();
 				adapter.setData(list);
 			} else {
 				if (getActivity() != null) {
@@ -207,7 +210,9 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 		case 1:// chat list
 			List<ChatGroupBean> chatLists = (List<ChatGroupBean>) msg.obj;
 			if (chatLists != null) {
-				adapter.setData(chatLists);
+				roomInfos = chatLists;
+				setOnlineSum();
+				adapter.setData(list);
 			}
 			break;
 		case 0:// search
@@ -247,6 +252,17 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 		case 6:// xmpp servicename
 			serviceName = (String) msg.obj;
 			break;
+		}
+	}
+
+	// openfire的群组没有服务器列表的群id、显示名，只取其在线人数
+	private void setOnlineSum() {
+		for (int i = 0; list != null && roomInfos != null && i < list.size(); i++) {
+			for (ChatGroupBean roomInfo : roomInfos) {
+				if (roomInfo.getRoomJid().equals(list.get(i).getRoomJid())) {
+					list.get(i).setGroupOnlineSum(roomInfo.getGroupOnlineSum());
+				}
+			}
 		}
 	}
 
