@@ -20,7 +20,9 @@ import com.brinovo.smartgate.entity.AppInfoMessage;
 import com.brinovo.smartgate.entity.MenuMessage;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
+import com.brinovo.smartgate.service.XmppService;
 import com.brinovo.smartgate.ui.fragment.CalendarFragment;
+import com.brinovo.smartgate.ui.fragment.ChatGroupListFragment;
 import com.brinovo.smartgate.ui.fragment.CourseCenterFragment;
 import com.brinovo.smartgate.ui.fragment.CourseListFragment;
 import com.brinovo.smartgate.ui.fragment.ExamListFragment;
@@ -45,6 +47,9 @@ import java.util.TreeMap;
 public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		implements AdapterView.OnItemClickListener, View.OnClickListener,
 		HomePageFragment.Callback, CalendarFragment.Callback, TextView.OnEditorActionListener {
+
+	// EntityFactory drops the server's "群互动" menu; the drawer lists it when the school has a chat server
+	private static final String CHAT = "群互动";
 
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
@@ -72,6 +77,10 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 				}
 			}
 		}
+		if (!TextUtils.isEmpty(user.getDoMain())) {
+			names.add(CHAT);
+			startService(new Intent(this, XmppService.class));
+		}
 		names.add("发现"); // EntityFactory drops the server's "发现" menu; the drawer lists it last
 		names.add("离线缓存");
 		names.add(getString(R.string.setting));
@@ -79,6 +88,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 				android.R.layout.simple_list_item_1, names));
 		mDrawerList.setOnItemClickListener(this);
 		int positionType = getIntent().getIntExtra("positionType", user.getPositionType());
+		if (getIntent().getIntExtra("id", 0) == 2) {
+			// 群聊消息的通知（NotifyManager的id 2，positionType和公告一样是4）
+			selectItem(CHAT, CHAT);
+			return;
+		}
 		for (AppInfoMessage app : menus) {
 			if (String.valueOf(positionType).equals(app.getMenuFlag())) {
 				selectItem(app);
@@ -132,6 +146,8 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 			return MyInfoFragment.newInstance(user);
 		case "10":
 			return TrainingCourseFragment.newInstance();
+		case CHAT:
+			return ChatGroupListFragment.getInstance();
 		case "9":
 			for (AppInfoMessage app : menus) {
 				if (menuFlag.equals(app.getMenuFlag())) {
@@ -164,7 +180,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		}
 		tv_title.setText(title);
 		this.menuFlag = menuFlag;
-		showSearch("6".equals(menuFlag) || "1".equals(menuFlag) || "2".equals(menuFlag));
+		showSearch("6".equals(menuFlag) || "1".equals(menuFlag) || "2".equals(menuFlag) || CHAT.equals(menuFlag));
 		boolean exams = "3".equals(menuFlag) || "5".equals(menuFlag);
 		iv_commontitle_finished.setVisibility(exams || "1".equals(menuFlag) ? View.VISIBLE : View.GONE);
 		iv_find_search.setVisibility(exams || "2".equals(menuFlag) ? View.VISIBLE : View.GONE);
@@ -176,10 +192,14 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 		tv_search_keys.setText("");
 	}
 
-	// 搜索框输入关键字后：考试页搜索考试，问卷页搜索问卷，论坛页搜索帖子；我的课程、课程中心按关键字过滤列表（空则全部）
+	// 搜索框输入关键字后：考试页搜索考试，问卷页搜索问卷，论坛页搜索帖子；我的课程、课程中心、群聊按关键字过滤列表（空则全部）
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		String condition = tv_search_keys.getText().toString().trim();
+		if (CHAT.equals(menuFlag)) {
+			sendBroadcast(new Intent("group_search").putExtra("condition", condition));
+			return true;
+		}
 		if ("1".equals(menuFlag) || "2".equals(menuFlag)) {
 			sendBroadcast(new Intent("1".equals(menuFlag) ? "myCoursesSearch" : "courseCenterSearch")
 					.putExtra("condition", condition));
@@ -226,9 +246,11 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position < menus.size()) {
 			selectItem(menus.get(position));
-		} else if (position == menus.size()) {
+		} else if (CHAT.equals(parent.getItemAtPosition(position))) {
+			selectItem(CHAT, CHAT);
+		} else if ("发现".equals(parent.getItemAtPosition(position))) {
 			startActivity(new Intent(this, DiscoveryActivity.class));
-		} else if (position == menus.size() + 1) {
+		} else if ("离线缓存".equals(parent.getItemAtPosition(position))) {
 			startActivity(new Intent(this, CourseDownloadActivity.class));
 		} else {
 			startActivity(new Intent(this, SettingActivity.class));
