@@ -88,6 +88,7 @@ public class CourseLearningTest {
 		android.media.MediaPlayer mp = new android.media.MediaPlayer();
 		mp.setDataSource(RuntimeEnvironment.getApplication(), Uri.parse(shadowOf(video).getVideoURIString()));
 		mp.prepare();
+		shadowOf(video).setDuration(mp.getDuration());
 		shadowOf(video).getOnPreparedListener().onPrepared(mp);
 		return video;
 	}
@@ -263,5 +264,49 @@ public class CourseLearningTest {
 		assertEquals("L-001", progress.getString("lessonUid"));
 		assertTrue(progress.getLong("endTime") - progress.getLong("beginTime") >= 10000);
 		assertEquals(65000, player(learn("L-001", "T-001", null, null)).getCurrentPosition());
+	}
+
+	@Test
+	public void aPictureShowsAsAnImagePageAndATextFileChosenInTheTreeInTheWebView() {
+		CourseLearningActivity activity = learn("L-002", "T-002", null, null);
+		android.webkit.WebView page = (android.webkit.WebView) activity.findViewById(R.id.wv_course_html);
+		TestApp.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertEquals("http://127.0.0.1:32895/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<img src=\"./L-002/H-002-1/ch1.png\""));
+		ExpandableListView tree = (ExpandableListView) activity.findViewById(R.id.elv_courseware_list);
+		tree.expandGroup(1);
+		int txt = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		tree.performItemClick(null, txt, txt);
+		assertEquals("http://127.0.0.1:32895/L-002/H-002-2/ch2.txt", shadowOf(page).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals("逃生要点.txt", ((TextView) activity.findViewById(R.id.media_title)).getText().toString());
+	}
+
+	@Test
+	public void aPictureArrayListsItsPictures() {
+		CourseLearningActivity activity = learn("L-002", "T-002", "http://127.0.0.1:32895/L-002/H-002-1/ch1.json", null);
+		ListView pictures = (ListView) activity.findViewById(R.id.lv_picture_list);
+		TestApp.waitFor(() -> pictures.getAdapter() != null);
+		assertEquals(2, pictures.getAdapter().getCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_course_picture_array).getVisibility());
+	}
+
+	@Test
+	public void theScreenSwitchGoesFullScreenAndBack() throws Exception {
+		CourseLearningActivity activity = learn("L-001", "T-001", null, null);
+		player(activity);
+		activity.findViewById(R.id.media_screenswitch).performClick();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_course_bottom).getVisibility());
+		activity.findViewById(R.id.media_screenswitch).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_course_bottom).getVisibility());
+	}
+
+	@Test
+	public void theEndOfAFileMovesOnToTheNext() throws Exception {
+		CourseLearningActivity activity = learn("L-001", "T-001", null, null);
+		player(activity).seekTo(599500);
+		TestApp.waitFor(() -> TestApp.started() != null);
+		assertEquals(PdfViewerActivity.class.getName(), TestApp.started().getComponent().getClassName());
 	}
 }

@@ -346,6 +346,8 @@ public class CourseLearningActivity extends Activity implements
 												.currentTimeMillis();
 									
 									mVideoView.start();// 开始播放
+									mHandler.removeMessages(11);
+									mHandler.sendEmptyMessage(11);// 检测播放完成
 								}
 							});
 					mVideoView
