@@ -65,6 +65,11 @@ public class CourseLearningTest {
 	private static CourseLearningActivity learn(String lessonUid, String trainUid, String fileName, String bookmark) {
 		TestApp.setUp();
 		TestApp.loggedIn();
+		return open(lessonUid, trainUid, fileName, bookmark);
+	}
+
+	/** CourseLearningActivity opened for the user logged in. */
+	private static CourseLearningActivity open(String lessonUid, String trainUid, String fileName, String bookmark) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Uri.parse(LOCAL + "H-001-1/ch1.wav"), null), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseLearningActivity.class)
@@ -308,5 +313,22 @@ public class CourseLearningTest {
 		player(activity).seekTo(599500);
 		TestApp.waitFor(() -> TestApp.started() != null);
 		assertEquals(PdfViewerActivity.class.getName(), TestApp.started().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutNetworkTheCourseIsLearntFromItsSavedSmartArgs() throws Exception {
+		TestApp.setUp();
+		TestApp.loggedIn();
+		StringBuilder smartArgs = new StringBuilder();
+		for (byte b : ("http://127.0.0.1|" + CourseScreens.ZHANGSAN + "|L-001|T-001").getBytes("UTF-8")) {
+			smartArgs.append(String.format("%02X", b));
+		}
+		com.brinovo.smartgate.utils.VCache.setOfflineDown(RuntimeEnvironment.getApplication(), smartArgs.toString(), "L-001");
+		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		CourseLearningActivity activity = open("L-001", "T-001", null, null);
+		ExpandableListView tree = (ExpandableListView) activity.findViewById(R.id.elv_courseware_list);
+		assertEquals(2, tree.getExpandableListAdapter().getGroupCount());
+		assertEquals(LOCAL + "H-001-1/ch1.wav", shadowOf(player(activity)).getVideoURIString());
 	}
 }
