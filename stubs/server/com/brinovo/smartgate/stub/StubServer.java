@@ -155,6 +155,8 @@ public class StubServer {
 			} else if (path.equals("/smartgate/setup/version.html")) {
 				send(exchange, 200, "text/html; charset=utf-8",
 						store.version().toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/suggestion.html")) {
+				send(exchange, 200, "text/html; charset=utf-8", suggestion(exchange).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/courseware/") && new File(COURSEWARE, exchange.getRequestURI().getPath()).isFile()) {
 				send(exchange, 200, "application/octet-stream",
 						Files.readAllBytes(new File(COURSEWARE, exchange.getRequestURI().getPath()).toPath()));
@@ -171,6 +173,23 @@ public class StubServer {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** The school's 意见反馈 page (the menu's app_url): a form, whose post is kept in the school's "suggestions" and thanked for. */
+	private static String suggestion(HttpExchange exchange) throws Exception {
+		if (!"POST".equals(exchange.getRequestMethod())) {
+			return "<html><body><form method=\"post\" action=\"/suggestion.html\">"
+					+ "<textarea name=\"content\"></textarea><input type=\"submit\" value=\"发送\"></form></body></html>";
+		}
+		Request request = new Request(exchange);
+		synchronized (store) {
+			JSONObject school = request.school();
+			if (!school.has("suggestions")) {
+				school.put("suggestions", new JSONArray());
+			}
+			school.getJSONArray("suggestions").put(request.param("content"));
+		}
+		return "<html><body>感谢您的意见！</body></html>";
 	}
 
 	private static String answer(Request request) throws Exception {

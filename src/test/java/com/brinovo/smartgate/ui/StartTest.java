@@ -2,6 +2,7 @@ package com.brinovo.smartgate.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.View;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.framework.TestApp;
+import com.brinovo.smartgate.service.VNotifyService;
 import com.brinovo.smartgate.ui.activity.AdvActivity;
 import com.brinovo.smartgate.ui.activity.LoginServiceActivity;
 import com.brinovo.smartgate.ui.activity.NavigationDrawerActivity;
@@ -35,7 +37,10 @@ public class StartTest {
 	public void savedLoginOpensTheAdSplashOrTheMainScreen() {
 		TestApp.setUp();
 		TestApp.loggedIn();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		assertTrue(launch() instanceof AdvActivity);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+				.anyMatch(service -> service.getComponent().getClassName().equals(VNotifyService.class.getName())));
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("volvo_prefence", 0).edit()
 				.putString("advUrl", "").commit();

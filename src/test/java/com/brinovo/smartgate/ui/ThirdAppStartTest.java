@@ -60,6 +60,9 @@ public class ThirdAppStartTest {
 		TestApp.waitFor(() -> TestApp.started() != null);
 		assertTrue(TestApp.next() instanceof NavigationDrawerActivity);
 		assertEquals("张三", VCache.getCacheUser(third).getUserName());
+		// the next start from that app finds the saved login of that school number
+		assertTrue(start("num", "10001", "oldaccout", "zhangsan", "password", "123456", "app_page", CALLER)
+				instanceof NavigationDrawerActivity);
 	}
 
 	@Test

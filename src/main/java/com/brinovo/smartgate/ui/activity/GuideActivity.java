@@ -42,6 +42,7 @@ public class GuideActivity extends BaseWorkerFragmentActivity implements
 		type = getIntent().getIntExtra("type", -1);
 		service_users = getIntent().getIntExtra("service_users",0);
 		num = getIntent().getStringExtra("num");
+		schoolName = getIntent().getStringExtra("school");
 		if (TextUtils.isEmpty(serviceUrl)) {
 			throw new NullPointerException();
 		}

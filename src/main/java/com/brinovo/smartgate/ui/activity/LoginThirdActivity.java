@@ -43,7 +43,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 	private static final int LOGIN_FAIL_NODATA = 6;
 	private static final int GETSERVICEURL = 7;
 	private static final int GETSERVICEURL_FAILE = 8;
-	private String numEnter,pass_word,appPage,oldaccout,schoolName;
+	private String numEnter,pass_word,appPage,oldaccout,schoolName,num;
 	private  final static Pattern NUMBER_PATTERN = Pattern.compile("^[0-9]*$");
 	private String count ="",psw="";
 	private AlertDialog dlg;
@@ -58,6 +58,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 		sp = getSharedPreferences("volvo_prefence",Activity.MODE_PRIVATE);
 		schoolDao = new SchoolDao(this);
 		numEnter=getIntent().getStringExtra("num");
+		num=numEnter;
 		oldaccout=getIntent().getStringExtra("oldaccout");
 		pass_word=getIntent().getStringExtra("password");
 		schoolName=getIntent().getStringExtra("school");
@@ -171,8 +172,8 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 							Toast.LENGTH_SHORT).show();
 					
 					   VCache.setCacheUser(this, result);
-					   VCache.cacheUserInfo(this, result, numEnter, numEnter, URLDecoder.decode(psw));
-					   boolean update = schoolDao.update(numEnter, schoolName, count, psw,numEnter,service_users,"N");
+					   VCache.cacheUserInfo(this, result, numEnter, num, URLDecoder.decode(psw));
+					   boolean update = schoolDao.update(numEnter, schoolName, count, psw,num,service_users,"N");
 				    	if(!update){
 				    		Toast.makeText(this, "更新学院信息到数据库失败", Toast.LENGTH_SHORT).show();
 				    	}

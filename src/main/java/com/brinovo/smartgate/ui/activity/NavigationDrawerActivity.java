@@ -34,6 +34,7 @@ import com.brinovo.smartgate.ui.fragment.SuggestionFragment;
 import com.brinovo.smartgate.ui.fragment.TrainingCourseFragment;
 import com.brinovo.smartgate.ui.fragment.UserNotifyMessageListFragment;
 import com.brinovo.smartgate.utils.IntentPartner;
+import com.brinovo.smartgate.utils.ScreenManager;
 import com.brinovo.smartgate.utils.VCache;
 import com.brinovo.smartgate.utils.VersionUtils;
 
@@ -64,6 +65,7 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_navigation_drawer);
+		ScreenManager.getScreenManager().pushActivity(this);
 		user = VCache.getCacheUser(this);
 		initActionbarView();
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -233,6 +235,12 @@ public class NavigationDrawerActivity extends BaseWorkerFragmentActivity
 
 	@Override
 	public void onItemClick(int menuFlag, String newsSubject) {
+		for (AppInfoMessage app : menus) {
+			if (String.valueOf(menuFlag).equals(app.getMenuFlag())) {
+				selectItem(app);
+				return;
+			}
+		}
 		selectItem(String.valueOf(menuFlag), newsSubject);
 	}
 

@@ -19,6 +19,7 @@ import com.brinovo.smartgate.framework.common.base.BaseWorkerFragmentActivity;
 import com.brinovo.smartgate.network.httptask.LoginServiceHttpTask;
 import com.brinovo.smartgate.service.CheckUpdateService;
 import com.brinovo.smartgate.service.CloudService;
+import com.brinovo.smartgate.service.VNotifyService;
 import com.brinovo.smartgate.utils.VersionUtils;
 import com.brinovo.smartgate.utils.CommonUtil;
 import com.brinovo.smartgate.CrashHandler;
@@ -94,7 +95,7 @@ public class TransparentFlashActivity extends BaseWorkerFragmentActivity {
 			// 判断通过其他应用进入手机
 			if (!TextUtils.isEmpty(numEnter) && !TextUtils.isEmpty(oldaccout)&& !TextUtils.isEmpty(pass_word)) {
 				if (token.equals(oldaccout) && pass_word.equals(token_pwd)
-						&& numEnter.equals(SERVICEURL)) {
+						&& numEnter.equals(pref.getString("user_num", ""))) {
 					 autoLogin(pref);
 				} else {
 					String passWord = STextUtils.AirEncode(pass_word);
@@ -206,6 +207,9 @@ public class TransparentFlashActivity extends BaseWorkerFragmentActivity {
 		//从缓存中获取广告地址
 		String advUrl = pref.getString("advUrl", "");
 		Intent intent;
+		if (!CommonUtil.isServiceRunning(this, VNotifyService.class)) {
+			startService(new Intent(this, VNotifyService.class));
+		}
 		if (!TextUtils.isEmpty(advUrl)) {
 			intent = new Intent(TransparentFlashActivity.this,AdvActivity.class);
 		} else {
