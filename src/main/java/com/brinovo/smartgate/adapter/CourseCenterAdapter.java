@@ -190,6 +190,7 @@ public class CourseCenterAdapter extends BaseAdapter {
 		holder.tv_downloadstatus.setVisibility(View.GONE);
 
 		holder.iv_choose_type.setTag(lesson_uid + "iv_choose_type");
+		holder.iv_choose_type.setOnClickListener(null);
 		if (courseStatus[0].equals(elective_lessonStatus)) {
 			holder.iv_choose_type.setBackgroundResource(R.drawable.box_orange_stroke_normal);
 			int color = mContext.getResources().getColor(R.color.color_base_orange);

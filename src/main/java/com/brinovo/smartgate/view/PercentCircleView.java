@@ -135,7 +135,7 @@ public class PercentCircleView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(percentTextSize);
 		StringBuilder sb = new StringBuilder();
-		sb.append((int) (angle / 360f * 100)).append("%");
+		sb.append(Math.round(angle / 360f * 100)).append("%");
 		float textWidth = paint.measureText(sb.toString());
 		canvas.drawText(sb.toString(),
 				centerX - textWidth / 2, centerY + percentTextSize / 2,

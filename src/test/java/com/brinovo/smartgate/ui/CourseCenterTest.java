@@ -3,11 +3,14 @@ package com.brinovo.smartgate.ui;
 import static com.brinovo.smartgate.ui.CourseScreens.assertRows;
 import static com.brinovo.smartgate.ui.CourseScreens.footer;
 import static com.brinovo.smartgate.ui.CourseScreens.list;
+import static com.brinovo.smartgate.ui.CourseScreens.position;
 import static com.brinovo.smartgate.ui.CourseScreens.row;
 import static com.brinovo.smartgate.ui.CourseScreens.rows;
 import static com.brinovo.smartgate.ui.CourseScreens.tap;
+import static com.brinovo.smartgate.ui.CourseScreens.text;
 import static com.brinovo.smartgate.ui.CourseScreens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -101,6 +104,14 @@ public class CourseCenterTest {
 		row(courses, "时间管理").findViewById(R.id.btn_ok).performClick();
 		TestApp.waitFor(() -> "选课申请已提交，等待审批".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("时间管理|1分|30分钟|无限制|审批中|", rows(courses).get(6));
+	}
+
+	@Test
+	public void theGreyButtonOfARowRecycledFromAnElectableOneElectsNothing() {
+		View recycled = row(courses, "团队协作");
+		View elected = courses.getAdapter().getView(position(courses, "安全生产基础"), recycled, courses);
+		assertEquals("已选", text(elected, R.id.btn_ok));
+		assertFalse(elected.findViewById(R.id.btn_ok).performClick());
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class ExamDoingTest {
 		((EditText) ((ViewGroup) blanks.getChildAt(0)).getChildAt(1)).setText("绿色");
 		((EditText) ((ViewGroup) blanks.getChildAt(1)).getChildAt(1)).setText("4");
 		next(exam);
-		((EditText) exam.findViewById(R.id.tv_content)).setText("先断电再施救");
+		((EditText) exam.findViewById(R.id.tv_content)).setText("先喊\"救命\"，再断电");
 		assertEquals("交卷", text(exam, R.id.next_question));
 
 		exam.onBackPressed();
@@ -173,7 +173,7 @@ public class ExamDoingTest {
 		assertEquals("确定要交卷吗？", message(ask));
 		ask.findViewById(R.id.negative).performClick();
 		assertFalse(exam.isFinishing());
-		assertEquals("先断电再施救", text(exam, R.id.tv_content));
+		assertEquals("先喊\"救命\"，再断电", text(exam, R.id.tv_content));
 
 		next(exam);
 		dialog("提示").findViewById(R.id.positive).performClick();

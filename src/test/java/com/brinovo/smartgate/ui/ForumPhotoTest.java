@@ -1,10 +1,12 @@
 package com.brinovo.smartgate.ui;
 
+import static com.brinovo.smartgate.ui.ForumTest.last;
 import static com.brinovo.smartgate.ui.ForumTest.list;
 import static com.brinovo.smartgate.ui.ForumTest.photo;
 import static com.brinovo.smartgate.ui.ForumTest.replies;
 import static com.brinovo.smartgate.ui.ForumTest.row;
 import static com.brinovo.smartgate.ui.ForumTest.text;
+import static com.brinovo.smartgate.ui.ForumTest.topic;
 import static com.brinovo.smartgate.ui.ForumTest.topicList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,7 +175,7 @@ public class ForumPhotoTest {
 	}
 
 	@Test
-	public void aReplysPictureFromTheAlbumIsPreviewedResized() throws Exception {
+	public void aReplysPictureFromTheAlbumIsPreviewedResizedAndSent() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class)
 				.putExtra("topicUid", "t-3").putExtra("forumUid", "f-4");
 		Activity detail = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
@@ -189,5 +191,12 @@ public class ForumPhotoTest {
 		Bitmap photo = preview(detail, R.id.photoView);
 		assertEquals(640, photo.getWidth());
 		assertEquals(480, photo.getHeight());
+
+		type(detail, R.id.et_sendmessage, "现场照片");
+		detail.findViewById(R.id.tv_send).performClick();
+		TestApp.waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		Matcher src = Pattern.compile("src=\"([^\"]*)\"").matcher(last(topic("t-3").getJSONArray("replies")).getString("reply_text"));
+		assertTrue(src.find());
+		assertEquals(640, ImageIO.read(new URL(src.group(1))).getWidth());
 	}
 }

@@ -189,7 +189,7 @@ public class CourseCenterActivity extends BaseFragmentActivity implements OnSlid
 		tv_commontitle_title.setText(TextUtils.isEmpty(condition)
 				&& !TextUtils.isEmpty(folderUid) ? "选课中心" : "搜索结果");
 		VUser user = VCache.getCacheUser(this);
-		url = user.getServiceUrl() + "/user/mobileservice/LessonService.ashx";
+		url = user.getServiceUrl();
 		uid = user.getUid();
 
 		new GetCourseTask().start();

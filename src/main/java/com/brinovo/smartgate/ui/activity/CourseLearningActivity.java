@@ -1812,6 +1812,7 @@ public class CourseLearningActivity extends Activity implements
 			mVideoView.setVisibility(View.VISIBLE);
 			wv_course_html.setVisibility(View.GONE);
 			fl_course_picture_array.setVisibility(View.GONE);
+			media_title.setText(coursewareFile.getEntranceName());
 			// 设置播放位置信息
 			bundle.putString("bookmarkContent", bookmark);
 			bundle.putString("url", coursewareFile.getUrl());
@@ -1893,6 +1894,7 @@ public class CourseLearningActivity extends Activity implements
 				mVideoView.setVisibility(View.VISIBLE);
 				wv_course_html.setVisibility(View.GONE);
 				fl_course_picture_array.setVisibility(View.GONE);
+				media_title.setText(coursewareFile.getEntranceName());
 				// 设置播放位置信息
 				bundle.putString("bookmarkContent", bookmark);
 				bundle.putString("url", coursewareFile.getUrl());

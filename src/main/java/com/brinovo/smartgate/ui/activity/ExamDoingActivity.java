@@ -888,6 +888,9 @@ public class ExamDoingActivity extends FragmentActivity implements OnClickListen
             while (it.hasNext()) {
                 String key = it.next();
                 String value = answerMap.get(key);
+                if (value != null) {
+                    value = value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+                }
                 sb.append("{\"").append("qid").append("\":\"").append(key).append("\",\"")
                         .append("a").append("\":\"").append(value).append("\"},");
             }

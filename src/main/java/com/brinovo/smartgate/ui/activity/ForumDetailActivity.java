@@ -23,6 +23,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -300,7 +301,12 @@ public class ForumDetailActivity extends SherlockFragmentActivity implements OnC
 			if (topicDetialBean != null) {
 				String topic_title = topicDetialBean.getTopic_title();
 				String result = params[0];
-				map = ForumModel.publishOrReplay(ForumDetailActivity.this, user, topic_title, result,topicUid, forumUid, "N", "forum");
+				String picPath = (String) iv_photoView.getTag();
+				if (!TextUtils.isEmpty(picPath)) {
+					map = ForumModel.publishOrReplay(ForumDetailActivity.this, user, topic_title, result,topicUid, forumUid, "N", "forum", new File(picPath), picPath);
+				} else {
+					map = ForumModel.publishOrReplay(ForumDetailActivity.this, user, topic_title, result,topicUid, forumUid, "N", "forum");
+				}
 			}
 			return map;
 		}
@@ -455,6 +461,7 @@ public class ForumDetailActivity extends SherlockFragmentActivity implements OnC
 	    }
 
 	    /** Opens the image viewer for the given image */
+	    @JavascriptInterface
 	    public void showOimg(String url) {
 	    	Intent intent = new Intent(mContext, PhotoViewActivity.class);
 			intent.putExtra("imgFileName", url);
