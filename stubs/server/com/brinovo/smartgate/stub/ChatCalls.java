@@ -7,9 +7,11 @@ import com.brinovo.smartgate.stub.StubServer.Request;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -78,7 +80,9 @@ public class ChatCalls {
 
 	/**
 	 * The newest perNum messages of room roomId before logTime (all when empty), newest first: the seed's
-	 * history and what Prosody logged for the room. logTime is Openfire's: milliseconds, 15 digits.
+	 * history and what Prosody logged for the room. logTime is Openfire's: milliseconds, 15 digits. Each
+	 * body is handed as the app reads it (EntityFactory.getChatHistory URL-decodes its fields but "d", and
+	 * ChatMsgAdapter the text once more, as it does for live messages): the logged fields encoded once more.
 	 */
 	private Object getMucChatHistory(Request r) throws Exception {
 		JSONObject school = r.school();
@@ -90,14 +94,14 @@ public class ChatCalls {
 		for (int i = 0; i < history.length(); i++) {
 			JSONObject said = history.getJSONObject(i);
 			messages.add(new JSONObject().put("logTime", said.getString("logTime"))
-					.put("body", said.getJSONObject("body").toString()));
+					.put("body", encoded(said.getJSONObject("body"))));
 		}
 		if (LOG.exists()) {
 			for (String line : Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8)) {
 				JSONObject said = new JSONObject(line);
 				if (said.getString("room").equals(roomJid)) {
 					messages.add(new JSONObject().put("logTime", String.format("%015d", said.getLong("time")))
-							.put("body", said.getString("body")));
+							.put("body", encoded(new JSONObject(said.getString("body")))));
 				}
 			}
 		}
@@ -111,6 +115,15 @@ public class ChatCalls {
 			}
 		}
 		return new JSONObject().put("inkey", inkey);
+	}
+
+	private static String encoded(JSONObject body) throws Exception {
+		JSONObject out = new JSONObject();
+		for (Iterator<String> keys = body.keys(); keys.hasNext();) {
+			String key = keys.next();
+			out.put(key, "d".equals(key) ? body.getString(key) : URLEncoder.encode(body.getString(key), "UTF-8"));
+		}
+		return out.toString();
 	}
 
 	private static JSONObject room(JSONObject school, String roomId) throws Exception {

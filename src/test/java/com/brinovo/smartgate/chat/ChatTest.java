@@ -161,7 +161,8 @@ public class ChatTest {
 
 	@Test
 	public void aRoomOpensWithItsHistoryAndATextCanBeCopied() throws Exception {
-		lisiIn("class1").sendMessage(new JSONObject().put("c", "%E5%9C%A8%E5%90%97").put("d", "2024-05-02 09:00:00").put("t", 1).put("u", "李四").toString());
+		lisiIn("class1").sendMessage(new JSONObject().put("c", URLEncoder.encode("带课本+笔记，完成度100%", "utf-8"))
+				.put("d", "2024-05-02 09:00:00").put("t", 1).put("u", "李四").toString());
 		Activity chat = class1();
 		Intent intent = chat.getIntent();
 		assertEquals(1, intent.getIntExtra("roomid", 0));
@@ -173,7 +174,7 @@ public class ChatTest {
 		assertEquals("李四", text(first, R.id.tv_username_left));
 		assertEquals("大家好", text(first, R.id.mtv_txtcontent_left));
 		assertEquals(View.VISIBLE, row(messages, 1).findViewById(R.id.iv_imgcontent_left).getVisibility());
-		assertEquals("在吗", text(row(messages, messages.getCount() - 1), R.id.mtv_txtcontent_left));
+		assertEquals("带课本+笔记，完成度100%", text(row(messages, messages.getCount() - 1), R.id.mtv_txtcontent_left));
 
 		first.findViewById(R.id.fl_content_left).performLongClick();
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
@@ -254,7 +255,8 @@ public class ChatTest {
 	}
 
 	@Test
-	public void membersShowWhoIsOnlineAndCanBeSearched() {
+	public void membersShowTheirOwnNamesFollowWhoLeavesAndComesBackAndCanBeSearched() throws Exception {
+		MultiUserChat lisiRoom = lisiIn("class1");
 		Activity chat = class1();
 		chat.findViewById(R.id.iv_common_user).performClick();
 		Activity users = TestApp.next();
@@ -262,11 +264,20 @@ public class ChatTest {
 		ListView list = (ListView) users.findViewById(R.id.lv_user);
 		TestApp.waitFor(() -> list.getAdapter() != null);
 		View root = users.getWindow().getDecorView().getRootView();
-		assertEquals("(1人)", text(root, R.id.tv_onlinesum));
-		assertEquals("张三", text(row(list, 0), R.id.tv_user_name));
-		assertEquals("在线", text(row(list, 0), R.id.tv_user_status));
+		assertEquals("(2人)", text(root, R.id.tv_onlinesum));
+		assertEquals("李四", text(row(list, 0), R.id.tv_user_name)); // lisi#10001 sorts first
+		assertEquals("张三", text(row(list, 1), R.id.tv_user_name));
+
+		lisiRoom.leave();
+		TestApp.waitFor(() -> "(1人)".equals(text(root, R.id.tv_onlinesum)));
+		assertEquals("lisi下线了", ShadowToast.getTextOfLatestToast());
 		assertEquals("李四", text(row(list, 1), R.id.tv_user_name));
 		assertEquals("离线", text(row(list, 1), R.id.tv_user_status));
+		DiscussionHistory none = new DiscussionHistory();
+		none.setMaxStanzas(0);
+		lisiRoom.join("lisi", "123", none, 5000);
+		TestApp.waitFor(() -> "(2人)".equals(text(root, R.id.tv_onlinesum)));
+		assertEquals("在线", text(row(list, 1), R.id.tv_user_status));
 
 		root.findViewById(R.id.iv_commontitle_right).performClick();
 		((TextView) root.findViewById(R.id.tv_search_keys)).setText("李");

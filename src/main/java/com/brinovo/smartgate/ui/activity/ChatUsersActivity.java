@@ -285,8 +285,12 @@ public class ChatUsersActivity extends SherlockFragmentActivity implements
                 if (list == null || list.size()<=0) {
                     return;
                 }
-                for(int i=0;i<sumList.size();i++){
-                    sumList.get(i).put("user_name", list.get(i).getNickName());
+                for(Map<String, String> member : sumList){
+                    for(ChatGroupBean bean : list){
+                        if(member.get("user_jid").equalsIgnoreCase(bean.getRoomJid())){
+                            member.put("user_name", bean.getNickName());
+                        }
+                    }
                 }
                 adapter = new ChatUsersAdapter(ChatUsersActivity.this, sumList, photo_dir);
                 lv_user.setAdapter(adapter);
@@ -336,20 +340,21 @@ public class ChatUsersActivity extends SherlockFragmentActivity implements
                             Map<String, String> userMap;
                             int temp_count = offlineList.size();
                             for(int i=0;i<temp_count;i++){
-                                if(from_user.equalsIgnoreCase(offlineList.get(i).get("user_name"))){
+                                if(from_user.equalsIgnoreCase(offlineList.get(i).get("user_jid").split("#")[0])){
                                     userMap = offlineList.remove(i);
                                     userMap.put("status", "在线");
                                     onlineList.add(userMap);
                                     break;
                                 }
                             }
+                            user_sum++;
                             tv_onlinesum.setText("("+user_sum+"人)");
                             SToast.makeText(ChatUsersActivity.this,from_user+"上线了" , 0).show();
                             break;
                         case 1://人员下线了
                             temp_count = onlineList.size();
                             for(int i=0;i<temp_count;i++){
-                                if(from_user.equalsIgnoreCase(onlineList.get(i).get("user_name"))){
+                                if(from_user.equalsIgnoreCase(onlineList.get(i).get("user_jid").split("#")[0])){
                                     userMap = onlineList.remove(i);
                                     userMap.put("status", "离线");
                                     offlineList.add(userMap);
