@@ -58,7 +58,7 @@ public class CloudProfileTest {
 	public void profileShowsTheCloudUserAndANicknameChangedThere() throws Exception {
 		Activity person = profile();
 		assertTrue(texts(person.findViewById(android.R.id.content)).containsAll(Arrays.asList(
-				"chenliu", "男", "1988-08-08", "chenliu@example.com", cloudUser().getLoginName())));
+				"chenliu", "男", "1988-08-08", "chenliu@example.com", "13700000001", cloudUser().getLoginName())));
 
 		person.findViewById(R.id.iv_editor_name).performClick();
 		Activity modify = CloudApp.next();
@@ -86,12 +86,20 @@ public class CloudProfileTest {
 		assertEquals(1, schools.findAll().size());
 
 		Activity person = profile();
+		discovery.findViewById(R.id.tv_discovery_service).performClick();
+		TestApp.waitFor(() -> schools.findAll().size() == 2);
 		person.findViewById(R.id.btn_user_register).performClick();
 		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 		assertTrue(person.isFinishing());
 		assertTrue(TextUtils.isEmpty(cloudUser().getUserName()));
+		assertEquals(0, schools.findAll().size());
+
+		// back on 我的服务, whose list is fetched again for the cloud user there is now: none
+		CloudApp.resume(discovery);
+		long end = System.currentTimeMillis() + 1000;
+		TestApp.waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(0, schools.findAll().size());
 	}
 }

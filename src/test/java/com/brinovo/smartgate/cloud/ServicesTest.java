@@ -99,6 +99,18 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void myServicesDetailPageEntersWithTheLinkedAccount() throws Exception {
+		CloudApp.cloudLoggedIn("chenliu", "cl123456");
+		GridView grid = services(1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Activity detail = CloudApp.next();
+		detail.findViewById(R.id.tv_head_entry).performClick();
+		TestApp.waitFor(detail::isFinishing);
+		assertEquals(NavigationDrawerActivity.class.getName(), TestApp.started().getComponent().getClassName());
+		assertEquals("wangwu", schoolUser().getLoginName());
+	}
+
+	@Test
 	public void serviceAddedByNumberIsEnteredByRegisteringTheCloudUserThere() throws Exception {
 		CloudApp.cloudLoggedIn("wuyi", "wy123456");
 		services(0);

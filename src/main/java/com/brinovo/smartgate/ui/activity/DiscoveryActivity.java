@@ -65,6 +65,7 @@ public class DiscoveryActivity extends FragmentActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		
 		fromWhere=getIntent().getStringExtra("noservice");
+		type = getIntent().getIntExtra("discoverymainfragment_tye", 0);
 		intActionbarView();
 		initRecieve();
 		initListener();

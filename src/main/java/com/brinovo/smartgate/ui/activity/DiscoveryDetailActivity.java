@@ -334,9 +334,8 @@ public class DiscoveryDetailActivity extends FragmentActivity implements
 			protected VUser doInBackground(FragmentActivity context,
 					Void... params) {
 				LoginHttpTask login = new LoginHttpTask();
-				VUser child = VCache.getYunCacheUser(context);
 				LoginHttpTask.LoginHttpResponse response = login.request(context,
-						child.getUser_pwd(), child.getUserName(), server_url);
+						password, accountno, server_url);
 
 				if (response != null && response.isOk()) {
 					return response.getUser();
@@ -349,14 +348,13 @@ public class DiscoveryDetailActivity extends FragmentActivity implements
 			protected void onPostExecute(FragmentActivity context, VUser result) {
 				super.onPostExecute(context, result);
 				if (result != null && result.isSucess()) {
-					VUser cloud = VCache.getYunCacheUser(context);
-					result.setLogin_password(cloud.getUser_pwd());
+					result.setLogin_password(password);
 					result.setServiceUrl(server_url);
 					result.setNumber(serviceNo);
 					// 把cookie全局缓存
 					VCache.setCacheUser(context, result);
 					VCache.cacheUserInfo(context, result, server_url, serviceNo,
-							cloud.getUser_pwd());
+							password);
 					cloudRelate2User(result);
 				} else {
 					Intent intent = new Intent(DiscoveryDetailActivity.this,

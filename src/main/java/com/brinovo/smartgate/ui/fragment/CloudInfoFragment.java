@@ -56,8 +56,8 @@ public class CloudInfoFragment extends SherlockFragment implements
 		user = VCache.getYunCacheUser(getActivity());
 		
 		tv_phone_num = (TextView) v.findViewById(R.id.tv_phone_num);
-		if (!TextUtils.isEmpty(user.getTelephone())) {
-			tv_phone_num.setText(new StringBuilder().append(user.getTelephone())
+		if (!TextUtils.isEmpty(user.getMobilephone())) {
+			tv_phone_num.setText(new StringBuilder().append(user.getMobilephone())
 					.toString());
 		}
 		tv_email = (TextView) v.findViewById(R.id.tv_email);

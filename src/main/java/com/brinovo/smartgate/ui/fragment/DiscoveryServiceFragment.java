@@ -188,6 +188,7 @@ public class DiscoveryServiceFragment extends Fragment implements View.OnClickLi
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
+			userName = VCache.getYunCacheUser(getActivity()).getUserName();
 			if (TextUtils.isEmpty(userName)) {
 				msg.what = -1;
 				mHandler.sendMessage(msg);
