@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.dao.SchoolDao;
@@ -96,10 +98,10 @@ public class CloudProfileTest {
 		assertTrue(TextUtils.isEmpty(cloudUser().getUserName()));
 		assertEquals(0, schools.findAll().size());
 
-		// back on 我的服务, whose list is fetched again for the cloud user there is now: none
+		// back on 我的服务, whose list is fetched again for the cloud user there is now: none, and shows none
 		CloudApp.resume(discovery);
-		long end = System.currentTimeMillis() + 1000;
-		TestApp.waitFor(() -> System.currentTimeMillis() > end);
+		View content = discovery.findViewById(R.id.fl_discovery_content);
+		TestApp.waitFor(() -> ((GridView) content.findViewById(R.id.mgv_body)).getAdapter().getCount() == 0);
 		assertEquals(0, schools.findAll().size());
 	}
 }

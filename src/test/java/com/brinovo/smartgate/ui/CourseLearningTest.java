@@ -313,6 +313,7 @@ public class CourseLearningTest {
 		player(activity).seekTo(599500);
 		TestApp.waitFor(() -> TestApp.started() != null);
 		assertEquals(PdfViewerActivity.class.getName(), TestApp.started().getComponent().getClassName());
+		assertEquals("安全常识讲义.pdf", ((TextView) activity.findViewById(R.id.media_title)).getText().toString());
 	}
 
 	@Test

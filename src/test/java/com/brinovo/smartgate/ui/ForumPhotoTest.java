@@ -198,5 +198,12 @@ public class ForumPhotoTest {
 		Matcher src = Pattern.compile("src=\"([^\"]*)\"").matcher(last(topic("t-3").getJSONArray("replies")).getString("reply_text"));
 		assertTrue(src.find());
 		assertEquals(640, ImageIO.read(new URL(src.group(1))).getWidth());
+
+		// the next reply, text only after the emoji button hid the slot, sends no picture again
+		detail.findViewById(R.id.iv_addpic).performClick();
+		type(detail, R.id.et_sendmessage, "谢谢大家，下周我再更新进度");
+		detail.findViewById(R.id.tv_send).performClick();
+		TestApp.waitFor(() -> last(topic("t-3").getJSONArray("replies")).getString("reply_text").contains("下周"));
+		assertFalse(last(topic("t-3").getJSONArray("replies")).getString("reply_text").contains("src="));
 	}
 }

@@ -9,9 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
 
+import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.framework.TestApp;
 import com.brinovo.smartgate.ui.activity.GuideActivity;
+import com.brinovo.smartgate.ui.activity.LoginActivity;
 import com.brinovo.smartgate.ui.activity.LoginThirdActivity;
 import com.brinovo.smartgate.ui.activity.NavigationDrawerActivity;
 import com.brinovo.smartgate.ui.activity.TransparentFlashActivity;
@@ -81,5 +84,13 @@ public class ThirdAppStartTest {
 		}
 		assertTrue(guide instanceof GuideActivity);
 		assertEquals("http://127.0.0.1", guide.getIntent().getStringExtra("serviceurl"));
+		// 10001 has cut scenes: their open button hands the school name on to the login
+		Activity shown = guide;
+		TestApp.waitFor(() -> shown.findViewById(R.id.view_pager) != null
+				&& ((ViewPager) shown.findViewById(R.id.view_pager)).getChildCount() > 0);
+		((ViewPager) guide.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.open).performClick();
+		Activity login = TestApp.next();
+		assertTrue(login instanceof LoginActivity);
+		assertEquals("博睿职业培训学院", login.getIntent().getStringExtra("school"));
 	}
 }

@@ -344,10 +344,10 @@ public class ChatUsersActivity extends SherlockFragmentActivity implements
                                     userMap = offlineList.remove(i);
                                     userMap.put("status", "在线");
                                     onlineList.add(userMap);
+                                    user_sum++;
                                     break;
                                 }
                             }
-                            user_sum++;
                             tv_onlinesum.setText("("+user_sum+"人)");
                             SToast.makeText(ChatUsersActivity.this,from_user+"上线了" , 0).show();
                             break;

@@ -1863,6 +1863,7 @@ public class CourseLearningActivity extends Activity implements
 			}
 			mVideoView.setVisibility(View.GONE);
 			wv_course_html.setVisibility(View.GONE);
+			media_title.setText(coursewareFile.getEntranceName());
 			abort = downloading;
 			msg.what = 2;
 			bundle.putString(

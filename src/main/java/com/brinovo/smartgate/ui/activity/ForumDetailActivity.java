@@ -316,6 +316,8 @@ public class ForumDetailActivity extends SherlockFragmentActivity implements OnC
 			tv_send.setClickable(true);
 			if(result != null && (Boolean)result.get("isSuccess")){
 				et_replaycontent.setText("");
+				iv_photoView.setTag(null);
+				iv_photoView.setImageResource(R.drawable.forum_add_photo);
 				List<ReplayDetialBean> list = topicDetialBean.getReplaylist();
 				ReplayDetialBean replayDetialBean = new ReplayDetialBean();
 				replayDetialBean.setReply_text("");

@@ -92,7 +92,7 @@ public class GuideActivity extends BaseWorkerFragmentActivity implements
 					FragmentManager fm = getSupportFragmentManager();
 					if (fm.findFragmentById(android.R.id.content) == null) {
 						cutScenesFragment = CutScenesFragment.newInstance(uris,
-								serviceUrl,type,service_users,num);
+								serviceUrl,type,service_users,num,schoolName);
 						fm.beginTransaction()
 								.add(android.R.id.content, cutScenesFragment)
 								.commit();

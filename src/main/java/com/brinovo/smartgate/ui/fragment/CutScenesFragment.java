@@ -32,13 +32,14 @@ public class CutScenesFragment extends SherlockFragment {
 	private static int service_users;
 
 	public static CutScenesFragment newInstance(ArrayList<Uri> uri,
-			String serviceurl, int type, int service_users, String num) {
+			String serviceurl, int type, int service_users, String num, String school) {
 		String serviceUrl = serviceurl;
 		CutScenesFragment rf = new CutScenesFragment();
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("uri_list", uri);
 		args.putString("serviceurl", serviceUrl);
 		args.putString("num", num);
+		args.putString("school", school);
 		args.putInt("type", type);
 		args.putInt("service_users", service_users);
 		rf.setArguments(args);
@@ -51,6 +52,7 @@ public class CutScenesFragment extends SherlockFragment {
 	private PagerIndicator mIndicator;
 	private static int position;
 	private static String num;
+	private static String school;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -72,6 +74,7 @@ public class CutScenesFragment extends SherlockFragment {
 		type = getArguments().getInt("type", -1);
 		service_users = getArguments().getInt("service_users", 0);
 		num = getArguments().getString("num");
+		school = getArguments().getString("school");
 		uris = uri.toArray(new Uri[0]);
 		if (uris == null) {
 			new RuntimeException(
@@ -200,6 +203,7 @@ public class CutScenesFragment extends SherlockFragment {
 				intent.putExtra("serviceurl", serviceUrl);
 				intent.putExtra("service_users", service_users);
 				intent.putExtra("num", num);
+				intent.putExtra("school", school);
 				intent.putExtra("type", type);
 				super.startActivityForResult(intent, REQUESTLOGINCODE);
 				getActivity().onBackPressed();

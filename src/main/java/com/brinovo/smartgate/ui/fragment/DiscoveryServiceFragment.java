@@ -132,9 +132,7 @@ public class DiscoveryServiceFragment extends Fragment implements View.OnClickLi
 				pbv_discovery_content.setHasNoContent(pageIndex >= totalPageNum);
 				if (discoveryCommonAdapter != null) {
 					daoList = schoolDao.findAll();
-					if (daoList != null && daoList.size() > 0) {
-						discoveryCommonAdapter.setData(daoList);
-					}
+					discoveryCommonAdapter.setData(daoList);
 				}
 				break;
 			case 1:
