@@ -509,6 +509,7 @@ public class ChatMsgAdapter extends BaseAdapter
 		RandomAccessFile threadFile = null;
 		BufferedInputStream bis = null;
 		FileOutputStream fos = null;
+		boolean completed = false;
 		try
 		{
 			URL url = new URL(download_url);
@@ -571,6 +572,7 @@ public class ChatMsgAdapter extends BaseAdapter
 					fos.write(buf, 0, size);
 				}
 			}
+			completed = true;
 		}
 		finally
 		{
@@ -628,6 +630,10 @@ public class ChatMsgAdapter extends BaseAdapter
 				{
 					e.printStackTrace();
 				}
+			}
+			if(!completed)
+			{
+				new File(savePath).delete();
 			}
 		}
 	}
