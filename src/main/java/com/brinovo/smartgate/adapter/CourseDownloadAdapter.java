@@ -201,6 +201,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
             });
     	} else {
     		viewHolder.downloadprogress.setVisibility(View.VISIBLE);
+    		viewHolder.iv_studysnapshot.setOnClickListener(null);
     		viewHolder.tv_downloadstatus.setVisibility(View.VISIBLE);
     		viewHolder.downloadprogress.setTag(lesson_uid + "downloadprogress");
     		viewHolder.progressview.setTag(lesson_uid + "progressview");
