@@ -139,6 +139,22 @@ public class CourseFAQsAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * 返回该位置回答在所属问题中的序号（从1开始）
+	 */
+	private int getAnswerSequence(int position) {
+		int count = 0;
+		int temp1 = courseFAQs.size();
+		for (int index = 0; index < temp1; index++) {
+			count++;
+			int answerCount = courseFAQs.get(index).getAnswer_count();
+			if (position < count + answerCount)
+				return position - count + 1;
+			count += answerCount;
+		}
+		return 0;
+	}
+
+	/**
 	 * Item的类型2个
 	 * 
 	 */
@@ -229,7 +245,8 @@ public class CourseFAQsAdapter extends BaseAdapter {
 			break;
 		case 1:
 			CourseFAQAnswer courseFAQAnswer = (CourseFAQAnswer) getItem(position);
-			answerViewHolder.tv_faq_sequence.setText("回答" + (++answerIndex) + ":");
+			answerIndex = getAnswerSequence(position);
+			answerViewHolder.tv_faq_sequence.setText("回答" + answerIndex + ":");
 			answerViewHolder.tv_faq_answertime.setText(courseFAQAnswer
 					.getCreate_time());
 			answerViewHolder.tv_faq_answername.setText(courseFAQAnswer
