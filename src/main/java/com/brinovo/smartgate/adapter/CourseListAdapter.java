@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class CourseListAdapter extends BaseAdapter{
@@ -109,7 +110,7 @@ public class CourseListAdapter extends BaseAdapter{
 					if (Double.parseDouble(courseBean.getLesson_hour()) > 0) {
 						// 将播放时间转为几节课程中的百分比
 						float during = progress / (1000 * 60 * 60F);
-						NumberFormat nf = NumberFormat.getNumberInstance();
+						NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 						nf.setMaximumFractionDigits(2);
 						double during_temp = Double.parseDouble(nf.format(during));
 						double progress_temp = during_temp / Double.parseDouble(courseBean.getLesson_hour());
