@@ -44,7 +44,10 @@ public class ForumFirstListAdater extends SArrayAdapter<ForumFirstListBean> {
 			holder.tv_subject_count.setText("主题:" + forumFistListBean.getTopiCount());// 主题数量
 			imgLoader.displayImage(forumFistListBean.getForum_img(), holder.iv_ico_subject, options);// 图标
 		} else {
-			convertView = null;
+			holder.tv_stage1.setText("");
+			holder.tv_subject_count.setText("");
+			imgLoader.cancelDisplayTask(holder.iv_ico_subject);
+			holder.iv_ico_subject.setImageDrawable(null);
 		}
 
 		return convertView;
