@@ -62,7 +62,7 @@ public abstract class SPullLoadListFragment<T> extends Fragment implements
 		mAdapter = onCreateListAdapter();
 		mListView.setAdapter(mAdapter);
 		showFooterLoading();
-		getLoaderManager().initLoader(getLoaderId(), pageArgs(1), this);
+		getLoaderManager().restartLoader(getLoaderId(), pageArgs(1), this);
 	}
 
 	public ListView getListView() {
@@ -114,6 +114,12 @@ public abstract class SPullLoadListFragment<T> extends Fragment implements
 	public void onLoadFinished(Loader<List<T>> loader, List<T> data) {
 		int page = ((PageLoader<T>) loader).mPage;
 		mLoading = false;
+		if (((PageLoader<T>) loader).mFailed) {
+			mHasMore = true;
+			mFooterLoadingView.setVisibility(View.GONE);
+			mFooterTextView.setText("加载失败，点击重试");
+			return;
+		}
 		if (page == 1) {
 			mAdapter.clear();
 		}
@@ -151,6 +157,7 @@ public abstract class SPullLoadListFragment<T> extends Fragment implements
 		private final SPullLoadListFragment<T> mFragment;
 		private final int mPage;
 		private boolean mDelivered;
+		private boolean mFailed;
 		private List<T> mData;
 
 		PageLoader(Context context, SPullLoadListFragment<T> fragment, int page) {
@@ -168,6 +175,7 @@ public abstract class SPullLoadListFragment<T> extends Fragment implements
 				return mFragment.onLoadMore(getContext(), mPage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mFailed = true;
 				return null;
 			}
 		}
