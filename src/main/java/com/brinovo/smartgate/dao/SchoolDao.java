@@ -233,6 +233,7 @@ public class SchoolDao {
 	public void deleteTable() {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.execSQL("drop table  if exists schoolinfo");
+		helper.onCreate(db);
 		
 		db.close();
 	}
