@@ -66,6 +66,8 @@ public class CalendarBean implements Serializable, Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		new ParcelCompat(dest);
 		dest.writeTypedList(userNotifyMessage);
+		dest.writeMap(calendarMap);
+		dest.writeMap(ParamsListUserNotifyMessage);
 	}
 
 	public CalendarBean() {
@@ -75,6 +77,8 @@ public class CalendarBean implements Serializable, Parcelable {
 	private CalendarBean(Parcel in) {
 		new ParcelCompat(in);
 		this.userNotifyMessage=in.createTypedArrayList(UserNotifyMessage.CREATOR);
+		this.calendarMap = in.readHashMap(CalendarBean.class.getClassLoader());
+		this.ParamsListUserNotifyMessage = in.readHashMap(CalendarBean.class.getClassLoader());
 	}
 
 }
