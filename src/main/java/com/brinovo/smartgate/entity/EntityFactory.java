@@ -610,11 +610,9 @@ public class EntityFactory {
 					LessonUid = parser.getText();	
 				}
 				else if (parser.getName().equals("CourseList")) {
-					parser.next();					
 					coursewareBeans = new ArrayList<CoursewareBean>();
 				}
 				else if (parser.getName().equals("Course")) {
-					parser.next();					
 					coursewareBean = new CoursewareBean();
                     coursewareBean.setLessonUid(LessonUid);
 				}
@@ -635,11 +633,9 @@ public class EntityFactory {
 					coursewareBean.setCoursewareLength(parser.getText());
 				}
 				else if (parser.getName().equals("EntranceUrlList")) {
-					parser.next();
 					coursewareFiles = new ArrayList<CoursewareFile>();
 				}
 				else if (parser.getName().equals("EntranceUrl")) {
-					parser.next();
 					coursewareFile = new CoursewareFile();
 				}
 				else if (parser.getName().equals("EntranceName")) {
@@ -1028,7 +1024,7 @@ public class EntityFactory {
 			List<QuestionInfo> questionList = new ArrayList<QuestionInfo>();
 			boolean hasSubQues = false;
 			for (int i = 1; i < json.length(); i++) {
-				if (json.opt(i) != null) {
+				if (!json.isNull(i)) {
 					objContentInfo = json.getJSONArray(i);
 					hasSubQues = true;
 					titleCount++;
@@ -1370,7 +1366,7 @@ public class EntityFactory {
 		String imgsrc ;
 		
 		// 把正文拆分为文字段和图片地址，按顺序放入列表
-		String[] text = content_text.split("<img src=\"http://\\S*\">");
+		String[] text = content_text.split("<img src=\"http://\\S*\">", -1);
 		Pattern p = Pattern.compile("<img src=\"http://\\S*\">");
 		Matcher matcher = p.matcher(content_text);
 		int countNum = 0;
@@ -1383,10 +1379,10 @@ public class EntityFactory {
 				mapImg.put("content", imgsrc);
 				list.add(mapImg);
 				mapImg = null;
-				if (text.length!=0) {
+				if (countNum + 1 < text.length) {
 					Map<String, String> mapText = new HashMap<String, String>();
 					mapText.put("type", "text");
-					mapText.put("content", text[countNum++]);
+					mapText.put("content", text[++countNum]);
 					list.add(mapText);	
 					mapText = null;
 				}
