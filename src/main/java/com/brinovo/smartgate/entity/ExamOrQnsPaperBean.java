@@ -155,6 +155,8 @@ public class ExamOrQnsPaperBean implements Serializable, Parcelable {
 		// same order as the parcel constructor reads them
 		pc.writeInt(waitTime);
 		pc.writeMap(userAnswerMap);
+		dest.writeTypedList(examInfo);
+		dest.writeString(this.show_preQuestion);
 	}
 	
 	public static final Parcelable.Creator<ExamOrQnsPaperBean> CREATOR = new Parcelable.Creator<ExamOrQnsPaperBean>() {
@@ -188,6 +190,7 @@ public class ExamOrQnsPaperBean implements Serializable, Parcelable {
 		this.userAnswerMap = new HashMap<String, String>();
 		in.readMap(userAnswerMap, Map.class.getClassLoader());
 		this.examInfo = in.createTypedArrayList(TitleAndContent.CREATOR);
+		this.show_preQuestion = in.readString();
 	}
 	
 	
