@@ -52,6 +52,7 @@ public class MenuMessage implements Serializable, Parcelable {
 		ParcelCompat pc = new ParcelCompat(dest);
 		pc.writeBoolean(is_showP);
 		pc.writeString(menuName);
+		dest.writeTypedList(appInfo);
 	}
 	
 	public static final Parcelable.Creator<MenuMessage> CREATOR = new Parcelable.Creator<MenuMessage>() {
