@@ -82,6 +82,7 @@ public class SchoolManagment implements Serializable, Parcelable {
         mParcelCompat.writeString(serviceUrl);
         mParcelCompat.writeString(password);
         mParcelCompat.writeBoolean(isCheck);
+        mParcelCompat.writeString(num);
     }
 
     public static final Parcelable.Creator<SchoolManagment> CREATOR = new Creator<SchoolManagment>() {
@@ -104,6 +105,7 @@ public class SchoolManagment implements Serializable, Parcelable {
         serviceUrl = mParcelCompat.readString();
         password = mParcelCompat.readString();
         isCheck = mParcelCompat.readBoolean();
+        num = mParcelCompat.readString();
     }
 
 }
