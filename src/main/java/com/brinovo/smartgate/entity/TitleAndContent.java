@@ -149,6 +149,8 @@ public class TitleAndContent implements Serializable ,Parcelable{
 		pc.writeString(title);
 		pc.writeString(question_type_uid);
 		pc.writeString(paper_node_desc);
+		pc.writeString(paper_node_uid);
+		pc.writeString(paper_node_type);
 		dest.writeTypedList(questionInfo);
 	}
 
@@ -164,6 +166,8 @@ public class TitleAndContent implements Serializable ,Parcelable{
 		title = pc.readString();
 		question_type_uid = pc.readString();
 		paper_node_desc = pc.readString();
+		paper_node_uid = pc.readString();
+		paper_node_type = pc.readString();
 		questionInfo = source.createTypedArrayList(QuestionInfo.CREATOR);
     }
 
