@@ -134,8 +134,7 @@ public class AsyncImageLoader {
 	}
 
 	public void clearBitmap(){
-		for (int i = 0; i < mBitmapCache.size(); i++) {
-			SoftReference<Bitmap> sf = mBitmapCache.get(i);
+		for (SoftReference<Bitmap> sf : mBitmapCache.values()) {
 			if (sf != null) {
 				Bitmap bm = sf.get();
 				if (bm != null && !bm.isRecycled()) {
@@ -284,9 +283,11 @@ public class AsyncImageLoader {
 		try {
 			SmargateHttpClient.download(pack, downlistener, serviceUrl);
 		} catch (Exception e) {
+			downlistener.closeStream();
 			FileUtil.deleteFile(tempPath);
 			return bitmap;
 		}
+		downlistener.closeStream();
 		if (downlistener.isError()) {
 			FileUtil.deleteFile(tempPath);
 		} else {
@@ -371,6 +372,17 @@ public class AsyncImageLoader {
 
 		boolean isError() {
 			return isError;
+		}
+
+		private void closeStream() {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					isError = true;
+				}
+				fos = null;
+			}
 		}
 	}
 }
