@@ -124,8 +124,8 @@ public class VConn {
 			throws ClientProtocolException, IOException, VException {
 
 		HttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 1000000);
-		HttpConnectionParams.setSoTimeout(httpParams, 10000000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+		HttpConnectionParams.setSoTimeout(httpParams, 30000);
 
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 		
