@@ -76,7 +76,7 @@ public class CloudLoginHttpTask {
 		}
 
 		public String getUrl(String serverUrl) {
-			return "http://cloud.example/mobile/MobileUserHandler.ashx";
+			return "https://cloud.example/mobile/MobileUserHandler.ashx";
 		}
 
 		public int getRequestType() {
