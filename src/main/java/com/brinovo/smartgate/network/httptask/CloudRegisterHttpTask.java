@@ -83,7 +83,7 @@ public class CloudRegisterHttpTask {
 		}
 
 		public String getUrl(String serverUrl) {
-			return "http://cloud.example/mobile/MobileUserHandler.ashx";
+			return "https://cloud.example/mobile/MobileUserHandler.ashx";
 		}
 
 		public int getRequestType() {
