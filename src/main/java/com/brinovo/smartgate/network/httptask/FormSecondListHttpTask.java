@@ -40,7 +40,7 @@ public class FormSecondListHttpTask {
 				) {
 			hashTable.put("forumUid", URLEncoder.encode(forumUid));
 		} else {
-			hashTable.put("forumUid", forumUid);
+			hashTable.put("forumUid", forumUid == null ? "" : forumUid);
 
 		}
 
