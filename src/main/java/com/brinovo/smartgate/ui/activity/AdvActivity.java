@@ -127,6 +127,8 @@ public class AdvActivity extends  BaseWorkerFragmentActivity implements AsyncIma
 		if (bitmap != null) {
 			adview.setImageBitmap( bitmap );	
 			updateUi();
+		} else {
+			enterHome();
 		}
 	}
 
