@@ -282,8 +282,8 @@ public class ChatUsersActivity extends SherlockFragmentActivity implements
             @Override
             protected void onPostExecute(FragmentActivity context, List<ChatGroupBean> list) {
                 super.onPostExecute(context, list);
-                if (list == null || list.size()<=0) {
-                    return;
+                if (list == null) {
+                    list = new ArrayList<ChatGroupBean>();
                 }
                 for(Map<String, String> member : sumList){
                     for(ChatGroupBean bean : list){
