@@ -88,19 +88,30 @@ public class CourseAddDLActivity extends Activity implements
 			switch (msg.what) {
 			case 0:
 				if (msg.obj instanceof List) {
-					addCourseList = (List<CourseBean>) msg.obj;
+					List<CourseBean> pageBeans = (List<CourseBean>) msg.obj;
+					List<CourseBean> allBeans = new ArrayList<CourseBean>(pageBeans);
+					if (addCourseList != null) {
+						for (CourseBean old : addCourseList) {
+							if (pageIndex > 1 || lessonUids_add.contains(old.getLesson_uid())) {
+								allBeans.add(old);
+							}
+						}
+					}
+					addCourseList = allBeans;
 					List<String> selectedItems = new ArrayList<String>(
 							lessonUids_add);
 					if (pageIndex > 1) {
-						addDLAdapter.addData(addCourseList, 1, selectedItems);
+						addDLAdapter.addData(pageBeans, 1, selectedItems);
 						pblv_download.loadMoreComplete();
 					} else {
-						addDLAdapter.setData(addCourseList, 1, selectedItems);
+						addDLAdapter.setData(pageBeans, 1, selectedItems);
 						pblv_download.refreshComplete();
 					}
 					pblv_download.setHasNoContent(pageIndex >= totalPageNum);
-					lessonUids_src.clear();
-					for (CourseBean b : addCourseList) {
+					if (pageIndex <= 1) {
+						lessonUids_src.clear();
+					}
+					for (CourseBean b : pageBeans) {
 						lessonUids_src.add(b.getLesson_uid());
 					}
 					ll_bottom.setVisibility(View.VISIBLE);
@@ -124,6 +135,9 @@ public class CourseAddDLActivity extends Activity implements
 				}
 				if (pageIndex > 1) {
 					pblv_download.loadMoreComplete();
+					if (msg.arg2 == 1) {
+						pageIndex--;
+					}
 				} else {
 					pblv_download.setHasNoContent(true);
 				}
@@ -306,7 +320,7 @@ public class CourseAddDLActivity extends Activity implements
 	private class DownLoadTask implements Runnable {
 		@Override
 		public void run() {
-			for (String lessonUid : lessonUids_add) {
+			for (String lessonUid : new ArrayList<String>(lessonUids_add)) {
 				String train_uid = "";
 				if (addCourseList != null) {
 					for (CourseBean bean : addCourseList) {
@@ -314,6 +328,7 @@ public class CourseAddDLActivity extends Activity implements
 						if (lessonUid.equalsIgnoreCase(lessonUid_tmp)) {
 							train_uid = bean.getTrain_uid();
 							daoImpl.inSert(bean, uid);
+							break;
 						}
 					}
 				}
@@ -431,6 +446,7 @@ public class CourseAddDLActivity extends Activity implements
 			} else {
 				msg.what = 2;
 				msg.arg1 = 0;
+				msg.arg2 = 1;
 				String errMsg = "获取课程列表失败";
 				if (response != null && !TextUtils.isEmpty(response.getErrorMsg())) {
 					errMsg = response.getErrorMsg();
