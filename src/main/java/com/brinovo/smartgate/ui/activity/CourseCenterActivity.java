@@ -111,6 +111,9 @@ public class CourseCenterActivity extends BaseFragmentActivity implements OnSlid
 			}
 			if (pageIndex > 1) {
 				pblv_center.loadMoreComplete();
+				if (msg.arg2 == 1) {
+					pageIndex--;
+				}
 			} else {
 				pblv_center.refreshComplete();
 			}
@@ -250,6 +253,7 @@ public class CourseCenterActivity extends BaseFragmentActivity implements OnSlid
 				iv_commontitle_right.setVisibility(View.VISIBLE);
 				layout_commontitle_search.setVisibility(View.GONE);
 				condition = null;
+				pageIndex = 1;
 				if (!TextUtils.isEmpty(folderUid)) {
 					new GetCourseTask().start();
 				}
@@ -298,6 +302,7 @@ public class CourseCenterActivity extends BaseFragmentActivity implements OnSlid
 				msg.obj = response == null
 						|| TextUtils.isEmpty(response.getErrorMsg()) ? "获取选课列表失败"
 						: response.getErrorMsg();
+				msg.arg2 = 1;
 				sendUiMessage(msg);
 				return;
 			}
