@@ -398,7 +398,11 @@ public class CourseDelDLActivity extends Activity implements OnClickListener,
 			case UDATE_CACHE_DATA:
 				updateCircle = false;
 				pageIndex = 1;
-				new GetListTask().start();
+				if (!NetWorkUtil.isNetworkAvailable(CourseDelDLActivity.this)) {
+					new getOffline().start();
+				} else {
+					new GetListTask().start();
+				}
 				break;
 			}
 
@@ -427,8 +431,10 @@ public class CourseDelDLActivity extends Activity implements OnClickListener,
 					List<CourseBean> list = response.getCourseBeans();
 					if (list != null && !list.isEmpty()) {
 						ArrayList<CourseBean> src = new ArrayList<CourseBean>();
-						lessonUids_src.clear();
-						lessonUids_del.clear();
+						if (pageIndex <= 1) {
+							lessonUids_src.clear();
+							lessonUids_del.clear();
+						}
 						for (Map<String, Object> map : downloadTasks) {
 							for (CourseBean bean : list) {
 								String lesson_uid = bean.getLesson_uid();
