@@ -78,6 +78,8 @@ public class CourseDetailActivity extends FragmentActivity implements CourseDeta
 		FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
 		if (fragment != null)
 			transation.hide(fragment);
+		if (courseDetailMainFragment == null)
+			courseDetailMainFragment = (CourseDetailMainFragment) getSupportFragmentManager().findFragmentByTag("courseDetailMain");
 		if (courseDetailMainFragment != null && courseDetailMainFragment.isAdded()) {
 			// 存在则显示
 			transation.show(courseDetailMainFragment);
@@ -85,7 +87,7 @@ public class CourseDetailActivity extends FragmentActivity implements CourseDeta
 			// 加载列表
 			courseDetailMainFragment = new CourseDetailMainFragment();
 			courseDetailMainFragment.setArguments(getIntent().getBundleExtra("courseDetailArgs"));
-			transation.add(R.id.ll_course_detail, courseDetailMainFragment);
+			transation.add(R.id.ll_course_detail, courseDetailMainFragment, "courseDetailMain");
 		}
 		transation.commit();
 	}
