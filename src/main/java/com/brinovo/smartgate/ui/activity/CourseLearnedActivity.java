@@ -79,6 +79,9 @@ public class CourseLearnedActivity extends Activity implements View.OnClickListe
 				}
 				if (pageIndex>1) {
 					pblv_download.loadMoreComplete();//加载更多完成
+					if (msg.arg1==0) {
+						pageIndex--;
+					}
 				}else{
 					pblv_download.refreshComplete();//刷新完成
 				}
@@ -271,6 +274,7 @@ public class CourseLearnedActivity extends Activity implements View.OnClickListe
 				iv_commontitle_right.setVisibility(View.VISIBLE);
 				layout_commontitle_search.setVisibility(View.GONE);
 				condition=null;
+				pageIndex=1;
 				new GetListTask().start();
 				hideSoftInput();
 			}else{
