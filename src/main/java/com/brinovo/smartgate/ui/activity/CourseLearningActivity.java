@@ -2073,9 +2073,11 @@ public class CourseLearningActivity extends Activity implements
 	private class DownloadTask extends Thread {
 
 		private String download_url;
+		private File file;
 
 		public DownloadTask(String url) {
 			download_url = url;
+			file = tempFile;
 		}
 
 		@Override
@@ -2093,10 +2095,10 @@ public class CourseLearningActivity extends Activity implements
 				httpUrl = (HttpURLConnection) url.openConnection();
 				httpUrl.connect();
 				bis = new BufferedInputStream(httpUrl.getInputStream());
-				fos = new FileOutputStream(tempFile);
+				fos = new FileOutputStream(file);
 				while ((size = bis.read(buf)) != -1) {
 					if (abort) {
-						tempFile.delete();
+						file.delete();
 						abort = false;
 						return;
 					} else {
@@ -2106,11 +2108,11 @@ public class CourseLearningActivity extends Activity implements
 				Message msg = Message.obtain();
 				msg.what = 2;
 				Bundle bundle = new Bundle();
-				bundle.putString("fileName", tempFile.getAbsolutePath());
+				bundle.putString("fileName", file.getAbsolutePath());
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
-				tempFile.delete();
+				file.delete();
 				Message msg = Message.obtain();
 				msg.what = -1;
 				msg.arg1 = 0;
@@ -2486,6 +2488,9 @@ public class CourseLearningActivity extends Activity implements
 					for (int j = 0, flen = coursewareFiles.size(); j < flen; j++) {
 						CoursewareFile coursewareFile = coursewareFiles.get(j);
 						if (fileName.equals(coursewareFile.getEntranceName())) {
+							currentCoursewareBean = coursewareBeans.get(i);
+							curCoursewarePos = i;
+							curCoursewarefilePos = j;
 							doLearning(coursewareFile, bookmarkContent);
 						}
 					}
