@@ -166,6 +166,14 @@ public class DiscoveryDetailActivity extends FragmentActivity implements
 		initListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		synchronized (imagesCache) {
+			imagesCache.clear();
+		}
+	}
+
 	@SuppressLint("NewApi")
 	private void initView() {
 		getActionBar().setDisplayHomeAsUpEnabled(false);
@@ -541,13 +549,17 @@ public class DiscoveryDetailActivity extends FragmentActivity implements
 							url);
 					bitmap = BitmapFactory
 							.decodeByteArray(data, 0, data.length);
-					imagesCache.put(url, bitmap);
+					synchronized (imagesCache) {
+						imagesCache.put(url, bitmap);
+					}
 					FileUtils.saveData(fullName, data);
 				} else {
 					data = FileUtils.readData(fullName);
 					bitmap = BitmapFactory
 							.decodeByteArray(data, 0, data.length);
-					imagesCache.put(url, bitmap);
+					synchronized (imagesCache) {
+						imagesCache.put(url, bitmap);
+					}
 				}
 				Message msg = Message.obtain();
 				msg.what = 1;
