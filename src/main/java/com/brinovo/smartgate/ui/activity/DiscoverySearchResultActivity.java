@@ -192,6 +192,9 @@ public class DiscoverySearchResultActivity extends FragmentActivity {
 				}
 				if (pageIndex > 1) {
 					pbv_discovery_content.loadMoreComplete();
+					if (msg.arg1 == 0) {
+						pageIndex--;
+					}
 				} else {
 					pbv_discovery_content.refreshComplete();
 				}
