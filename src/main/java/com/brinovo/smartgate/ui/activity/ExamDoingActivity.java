@@ -444,6 +444,7 @@ public class ExamDoingActivity extends FragmentActivity implements OnClickListen
     public void onClick(View v) {
         if (!TextUtils.isEmpty(questionBaseTypeCode)) {
             if (!questionBaseTypeCode.equals(questionBaseTypeCodes[2])
+                    && !questionBaseTypeCode.equals(questionBaseTypeCodes[3])
                     && v.getId() != R.id.next_question) {
                 setButtonSelect();
             }
@@ -577,6 +578,7 @@ public class ExamDoingActivity extends FragmentActivity implements OnClickListen
         if (handler != null) {
             handler.removeCallbacks(examSubject);
         }
+        mHandler.removeCallbacksAndMessages(null);
         setResult(Activity.RESULT_OK);
     }
 
@@ -1188,6 +1190,10 @@ public class ExamDoingActivity extends FragmentActivity implements OnClickListen
                     mHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
+                Message msg = Message.obtain();
+                msg.what = -1;
+                msg.obj = "提交试卷失败";
+                mHandler.sendMessage(msg);
                 e.printStackTrace();
             }
         }
@@ -1225,7 +1231,6 @@ public class ExamDoingActivity extends FragmentActivity implements OnClickListen
                             .getErrorMsg() : "获取试卷失败";
                     mHandler.sendMessage(msg);
                 }
-                Looper.loop();
             } catch (Exception e) {
                 Message msg = Message.obtain();
                 msg.what = -1;
