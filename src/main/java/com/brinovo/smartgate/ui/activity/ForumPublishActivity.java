@@ -241,8 +241,8 @@ public class ForumPublishActivity extends BaseWorkerFragmentActivity
 			fm.beginTransaction().hide(facelist).commit();
 			keyBoard.setVisibility(View.GONE);
 		}
-		imm.showSoftInput(tv_title, 0);
-		tv_title.requestFocus();
+		imm.showSoftInput(tv_content, 0);
+		tv_content.requestFocus();
 	}
 
 	@Override
@@ -388,7 +388,7 @@ public class ForumPublishActivity extends BaseWorkerFragmentActivity
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 			
-			if (resultCode != RESULT_OK) {
+			if (resultCode != RESULT_OK && getArguments().getBoolean("isFinish", true)) {
 				getActivity().finish();
 			}
 		}
