@@ -266,6 +266,11 @@ public class LoginServiceActivity extends BaseWorkerFragmentActivity
 			SToast.makeText(getApplicationContext(),"连接服务器失败，请联系管理员", Toast.LENGTH_SHORT).show();
 			break;
 		case LOGIN_FAIL_NODATA_OUTER_NET:
+			if (isDefault) {
+				if (progressDialog != null && !isFinishing()) {
+					progressDialog.dismiss();
+				}
+			}
 			SToast.makeText(getApplicationContext(),"连接服务器失败，请联系管理员", Toast.LENGTH_SHORT).show();
 			break;
 		case LOGIN_FAIL:
