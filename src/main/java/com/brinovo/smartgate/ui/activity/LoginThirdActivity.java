@@ -196,6 +196,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 				
 			}
 			break;
+		case LOGIN_FAIL_NODATA:
 		case LOGIN_FAIL:
 			if(dlg!=null){
 				dlg.dismiss();
@@ -213,7 +214,7 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 			}
 			VUser user = (VUser) msg.obj;
 			VersionUtils.openApp(this,appPage);
-			if(!TextUtils.isEmpty(user.getError())){
+			if(user != null && !TextUtils.isEmpty(user.getError())){
 				SToast.makeText(this,user.getError(), Toast.LENGTH_SHORT).show();
 			}else{
 				SToast.makeText(this,
@@ -258,6 +259,8 @@ public class LoginThirdActivity extends BaseWorkerFragmentActivity {
 					VCache.cleanUserInfo(this);
 					finish();
 				}
+			} else {
+				sendEmptyUiMessage(GETSERVICEURL_FAILE);
 			}
 			break;
 		case GETSERVICEURL_FAILE:
