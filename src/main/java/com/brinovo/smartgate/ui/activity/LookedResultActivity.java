@@ -90,7 +90,7 @@ public class LookedResultActivity extends BaseWorkerFragmentActivity implements 
 			ExamResultTask.ExamResultResponse response = new ExamResultTask().request(user.getServiceUrl(),
 					user.getUid(), exam.getExamUid(), exam.getExamarrangeUid());
 			Message message = Message.obtain();
-			if (response != null && response.isOk() && response.getOnlineExamAndAnswer() != null) {
+			if (response != null && response.isOk()) {
 				message.what = MSG_UI_LOAD_SUCCESS;
 				message.obj = response;
 			} else {
@@ -111,7 +111,9 @@ public class LookedResultActivity extends BaseWorkerFragmentActivity implements 
 			ExamResultTask.ExamResultResponse response = (ExamResultTask.ExamResultResponse) msg.obj;
 			String score = response.getScore();
 			tv_exam_score.setText(TextUtils.isEmpty(score) ? "成绩未发布" : "得分：" + score + "分");
-			showPaper(response.getOnlineExamAndAnswer());
+			if (response.getOnlineExamAndAnswer() != null) {
+				showPaper(response.getOnlineExamAndAnswer());
+			}
 			break;
 		case MSG_UI_LOAD_FAIL:
 			tv_exam_score.setText((String) msg.obj);
