@@ -228,8 +228,12 @@ public class QuestionnaireDoingActivity extends SherlockFragmentActivity impleme
                     Toast.makeText(this, "必答题，必须填写答案才能进行下一题", Toast.LENGTH_LONG).show();
                     return;
                 }
-                select += next;
-                setData(answer);
+                if (next == 1 && btn_NextQestion.getText().toString().equals("交卷")) {
+                    Sumit();
+                } else {
+                    select += next;
+                    setData(answer);
+                }
             }
 
         } else if (question_type_uid.startsWith("single")) {
@@ -359,8 +363,8 @@ public class QuestionnaireDoingActivity extends SherlockFragmentActivity impleme
         value = optionId = "";
         answerlayout.removeAllViews();
         List<TitleAndContent> titileAndCountList = answe.getExamInfo();
-        TitleAndContent tt = titileAndCountList.get(nextSubject);
         if (nextSubject < titileAndCountList.size()) {
+            TitleAndContent tt = titileAndCountList.get(nextSubject);
             questionList = tt.getQuestionInfo();
             subject_content = tt.getPagenodeName();
             QuestionInfo questionInfo = null;
@@ -592,7 +596,6 @@ public class QuestionnaireDoingActivity extends SherlockFragmentActivity impleme
                 mHandler.sendMessage(msg);
             }
 
-            Looper.loop();
         }
     }
 
@@ -629,7 +632,6 @@ public class QuestionnaireDoingActivity extends SherlockFragmentActivity impleme
                 mHandler.sendMessage(msg);
             }
 
-            Looper.loop();
         }
     }
 
