@@ -185,6 +185,7 @@ public class TransparentFlashActivity extends BaseWorkerFragmentActivity {
 			}
 
 			break;
+		case LOGIN_FAIL_NODATA:
 		case LOGIN_FAIL:
 			SToast.makeText(TransparentFlashActivity.this,
 					R.string.login_failure, Toast.LENGTH_SHORT).show();
