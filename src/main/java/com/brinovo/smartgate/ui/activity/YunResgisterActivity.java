@@ -212,6 +212,10 @@ public class YunResgisterActivity extends SherlockFragmentActivity implements
 
 					yunLogin();
 
+				} else {
+					SToast.makeText(getApplicationContext(),
+							result != null ? result.getError() : "注册失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute((Void[]) null);
