@@ -181,24 +181,24 @@ public class CalendarFragment extends BaseWorkerFragment implements GestureDetec
 						if (yearEnd > year_c) {
 							if (yearStart < year_c) {
 								list_user.add(message);	
-							}else if (monthStart < month_c) {
+							}else if (yearStart == year_c && monthStart < month_c) {
 								list_user.add(message);	
-							}else if (dayStart <=day_c) {
+							}else if (yearStart == year_c && monthStart == month_c && dayStart <=day_c) {
 								list_user.add(message);	
 							}
-						}else if (monthEnd > month_c) {
+						}else if (yearEnd == year_c && monthEnd > month_c) {
 							if (yearStart < year_c) {
 								list_user.add(message);	
-							}else if (monthStart < month_c) {
+							}else if (yearStart == year_c && monthStart < month_c) {
 								list_user.add(message);	
-							}else if (dayStart <=day_c) {
+							}else if (yearStart == year_c && monthStart == month_c && dayStart <=day_c) {
 								list_user.add(message);	
 							}
-						}else if (yearStart < year_c && day_c <=dayEnd) {
+						}else if (yearEnd == year_c && monthEnd == month_c && yearStart < year_c && day_c <=dayEnd) {
 							list_user.add(message);	
-						}else if (monthStart < month_c && day_c <=dayEnd) {
+						}else if (yearEnd == year_c && monthEnd == month_c && yearStart == year_c && monthStart < month_c && day_c <=dayEnd) {
 							list_user.add(message);	
-						}else if (dayStart <= day_c && day_c <=dayEnd) {
+						}else if (yearEnd == year_c && monthEnd == month_c && yearStart == year_c && monthStart == month_c && dayStart <= day_c && day_c <=dayEnd) {
 							list_user.add(message);	
 						}
 					}
@@ -382,24 +382,24 @@ public class CalendarFragment extends BaseWorkerFragment implements GestureDetec
 									if (yearEnd > thisYear) {
 										if (yearStart < thisYear) {
 											list_user.add(message);	
-										}else if (monthStart < thisMonth) {
+										}else if (yearStart == thisYear && monthStart < thisMonth) {
 											list_user.add(message);	
-										}else if (dayStart <=thisTody) {
+										}else if (yearStart == thisYear && monthStart == thisMonth && dayStart <=thisTody) {
 											list_user.add(message);	
 										}
-									}else if (monthEnd > thisMonth) {
+									}else if (yearEnd == thisYear && monthEnd > thisMonth) {
 										if (yearStart < thisYear) {
 											list_user.add(message);	
-										}else if (monthStart < thisMonth) {
+										}else if (yearStart == thisYear && monthStart < thisMonth) {
 											list_user.add(message);	
-										}else if (dayStart <=thisTody) {
+										}else if (yearStart == thisYear && monthStart == thisMonth && dayStart <=thisTody) {
 											list_user.add(message);	
 										}
-									}else if (yearStart < thisYear && thisTody <=dayEnd) {
+									}else if (yearEnd == thisYear && monthEnd == thisMonth && yearStart < thisYear && thisTody <=dayEnd) {
 										list_user.add(message);	
-									}else if (monthStart < thisMonth && thisTody <=dayEnd) {
+									}else if (yearEnd == thisYear && monthEnd == thisMonth && yearStart == thisYear && monthStart < thisMonth && thisTody <=dayEnd) {
 										list_user.add(message);	
-									}else if (dayStart <= thisTody && thisTody <=dayEnd) {
+									}else if (yearEnd == thisYear && monthEnd == thisMonth && yearStart == thisYear && monthStart == thisMonth && dayStart <= thisTody && thisTody <=dayEnd) {
 										list_user.add(message);	
 									}
 								}
