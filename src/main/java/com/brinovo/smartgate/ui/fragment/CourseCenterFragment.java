@@ -103,6 +103,9 @@ public class CourseCenterFragment extends BaseFragment implements PullBothListVi
                 }
                 if (pageIndex > 1) {
                     pblv_course.loadMoreComplete();
+                    if (msg.arg2 == 1) {
+                        pageIndex--;
+                    }
                 } else {
                     pblv_course.refreshComplete();
                 }
@@ -359,6 +362,7 @@ public class CourseCenterFragment extends BaseFragment implements PullBothListVi
             if (response == null || !response.isOk()) {
                 msg.what = -1;
                 msg.obj = response == null || TextUtils.isEmpty(response.getErrorMsg()) ? "获取选课列表失败" : response.getErrorMsg();
+                msg.arg2 = 1;
                 sendUiMessage(msg);
                 return;
             }
