@@ -75,6 +75,7 @@ public class CourseCommentFragment extends BaseFragment implements PullBothListV
             case 0:
                 if (pageIndex > 1) {
                     pblv_course.loadMoreComplete();
+                    pageIndex--;
                 } else {
                     pblv_course.refreshComplete();
                 }
