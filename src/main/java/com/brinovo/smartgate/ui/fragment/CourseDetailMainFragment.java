@@ -331,7 +331,11 @@ public class CourseDetailMainFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		if(!NetWorkUtil.isNetworkAvailable(getActivity())){
-			Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_LONG).show();
+			if (v.getId() == R.id.iv_download_course && cached == 1) {
+				(new Thread(new removeDownTask())).start();
+			} else {
+				Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_LONG).show();
+			}
 		}else{
 			if (courseDetailBean != null) {
 				int id = v.getId();
@@ -551,33 +555,32 @@ public class CourseDetailMainFragment extends BaseFragment implements
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date endDate = sdf.parse(end);
 				Date current = new Date();
-				int differYear = current.getYear() - endDate.getYear();
+				long diffMillis = current.getTime() - endDate.getTime();
+				int differYear = (int) (diffMillis / (365L * 24 * 60 * 60 * 1000));
 				if (differYear > 0) {
 					currentTime = differYear + "年前";
 				} else if (differYear < 0) {
 					currentTime = -differYear + "年后";
 				} else {
-					int differMonth = current.getMonth() - endDate.getMonth();
+					int differMonth = (int) (diffMillis / (30L * 24 * 60 * 60 * 1000));
 					if (differMonth > 0) {
 						currentTime = differMonth + "月前";
 					} else if (differMonth < 0) {
 						currentTime = -differMonth + "月后";
 					} else {
-						int differDate = current.getDate() - endDate.getDate();
+						int differDate = (int) (diffMillis / (24L * 60 * 60 * 1000));
 						if (differDate > 0) {
 							currentTime = differDate + "天前";
 						} else if (differDate < 0) {
 							currentTime = -differDate + "天后";
 						} else {
-							int differHours = current.getHours()
-									- endDate.getHours();
+							int differHours = (int) (diffMillis / (60L * 60 * 1000));
 							if (differHours > 0) {
 								currentTime = differHours + "小时前";
 							} else if (differHours < 0) {
 								currentTime = -differHours + "小时后";
 							} else {
-								int differMinute = current.getMinutes()
-										- endDate.getMinutes();
+								int differMinute = (int) (diffMillis / (60L * 1000));
 								if (differMinute > 0) {
 									currentTime = differMinute + "分钟前";
 								} else if (differMinute < 0) {
