@@ -205,8 +205,7 @@ public class CutScenesFragment extends SherlockFragment {
 				intent.putExtra("num", num);
 				intent.putExtra("school", school);
 				intent.putExtra("type", type);
-				super.startActivityForResult(intent, REQUESTLOGINCODE);
-				getActivity().onBackPressed();
+				getParentFragment().startActivityForResult(intent, REQUESTLOGINCODE);
 				break;
 			}
 		}
