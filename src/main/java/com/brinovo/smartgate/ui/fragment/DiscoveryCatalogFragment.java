@@ -41,6 +41,9 @@ public class DiscoveryCatalogFragment extends Fragment {
     private int totalPageNum = -1;
     private int pageIndex = 1;
 
+    public DiscoveryCatalogFragment() {
+    }
+
     private DiscoveryCatalogFragment(ICatalogItemSelector selector) {
     }
 
@@ -173,7 +176,7 @@ public class DiscoveryCatalogFragment extends Fragment {
             public void run() {
                 
                 DiscoveryServiceInfoTask task = new DiscoveryServiceInfoTask();
-            DiscoveryServiceInfoTask.DiscoveryServiceInfoResponse discoveryServiceInfoResponse = task.request(1,
+            DiscoveryServiceInfoTask.DiscoveryServiceInfoResponse discoveryServiceInfoResponse = task.request(pageIndex,
                             50, cateid, null, "N", null);
             
             Message msg = Message.obtain();
