@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class DiscoveryServiceFragment extends Fragment implements View.OnClickLi
 		daoList = new LinkedList<ServiceInfoBean>();
 		schoolDao = new SchoolDao(getActivity());
 		VUser yunCacheUser = VCache.getYunCacheUser(getActivity());
-		userName = yunCacheUser.getUserName();
+		userName = yunCacheUser != null ? yunCacheUser.getUserName() : null;
 		pre_load.setVisibility(View.VISIBLE);
 		discoveryCommonAdapter = new DiscoveryCommonAdapter(getActivity(), PAGE_SERVICE);
 		mListView.setAdapter(discoveryCommonAdapter);
@@ -168,7 +169,7 @@ public class DiscoveryServiceFragment extends Fragment implements View.OnClickLi
 
 				serviceInfoBeans = schoolDao.findAll();
 				if (pageIndex > 1) {
-					discoveryCommonAdapter.addData(serviceInfoBeans);
+					discoveryCommonAdapter.setData(serviceInfoBeans);
 					pbv_discovery_content.loadMoreComplete();
 				} else {
 					discoveryCommonAdapter.setData(serviceInfoBeans);
@@ -186,7 +187,9 @@ public class DiscoveryServiceFragment extends Fragment implements View.OnClickLi
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
-			userName = VCache.getYunCacheUser(getActivity()).getUserName();
+			FragmentActivity activity = getActivity();
+			VUser cacheUser = activity != null ? VCache.getYunCacheUser(activity) : null;
+			userName = cacheUser != null ? cacheUser.getUserName() : null;
 			if (TextUtils.isEmpty(userName)) {
 				msg.what = -1;
 				mHandler.sendMessage(msg);
