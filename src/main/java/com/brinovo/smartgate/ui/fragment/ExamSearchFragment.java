@@ -71,6 +71,10 @@ public class ExamSearchFragment extends SPullLoadListFragmentCompat<ExamAndQuest
 				} else {
 					SToast.makeText(getActivity(), "考试限定", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Intent intent = new Intent(getActivity(), ExamDoingActivity.class);
+				intent.putExtra("examAndQuestionnaire", (Parcelable) examAndQuestionnaire);
+				startActivity(intent);
 			}
 		}
 	}
