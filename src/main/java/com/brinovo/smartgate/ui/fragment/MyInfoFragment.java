@@ -118,8 +118,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
 							tv_useravar_text.setVisibility(View.VISIBLE);
-							tv_useravar_text
-									.setText(user.getUserName().substring(0, 1));
+							if (!TextUtils.isEmpty(user.getUserName()))
+								tv_useravar_text
+										.setText(user.getUserName().substring(0, 1));
 							super.onLoadingFailed(imageUri, view, failReason);
 						}
 					});
