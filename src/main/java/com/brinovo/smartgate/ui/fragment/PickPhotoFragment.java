@@ -173,8 +173,9 @@ public class PickPhotoFragment extends Fragment {
 					if (isCrop) {
 						startInternalCrop(this, outputX, outputY, Uri
 								.fromFile(tempFile));
+					} else {
+						callBack.onPhotoPick(Uri.fromFile(tempFile));
 					}
-					callBack.onPhotoPick(Uri.fromFile(tempFile));
 				} catch (IOException e) {
 					e.printStackTrace();
 					Toast.makeText(getActivity(), R.string.camera_pciture_faild, Toast.LENGTH_SHORT).show();
