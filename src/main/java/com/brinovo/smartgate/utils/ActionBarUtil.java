@@ -1,6 +1,5 @@
 package com.brinovo.smartgate.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -10,16 +9,13 @@ import com.brinovo.smartgate.R;
 
 public class ActionBarUtil {
 	
-	@SuppressLint("NewApi")
-	private static View messageOptionView ;
 	/**
 	 * 自定义actionbar 标题时使用
 	 * @param mActionBar
 	 */
 	public static void actionBarTyle(ActionBar mActionBar,Context context){
 		
-			if(messageOptionView==null)
-				messageOptionView=View.inflate(context, R.layout.title_layout, null);
+			View messageOptionView=View.inflate(context, R.layout.title_layout, null);
 			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
 			mActionBar.setCustomView(messageOptionView,params);
 			mActionBar.setDisplayShowCustomEnabled(true);
