@@ -65,7 +65,7 @@ public class ChatMultiRoomUtil {
 	 public void joinIntoRooms(String jid){
 		  chatRoomLock.lock(); 
 		 try {
-				mucMap = new HashMap<String,MultiUserChat>();
+				if(mucMap == null) mucMap = new HashMap<String,MultiUserChat>();
 				MultiUserChat muc = new MultiUserChat(connection, jid);// 创建聊天室
 				String nickname ;
 				String loginName = VCache.getCacheUser(mContext).getUserName();
@@ -248,7 +248,8 @@ public class ChatMultiRoomUtil {
 		}else {
 			resetInfo();
 			final VUser cacheUser = VCache.getCacheUser(mContext);
-			new ChatLoginTask(cacheUser.getLoginName(),cacheUser.getUser_pwd()).start();
+			final String loginName =STextUtils.escape2OpenFire(new StringBuilder(String.valueOf(cacheUser.getLoginName())).append("#").append(cacheUser.getSubDomain()).toString());
+			new ChatLoginTask(loginName,cacheUser.getCustomPwd()).start();
 			return null;
 		}
 	}
