@@ -53,7 +53,7 @@ public class CommonUtil {
 		String packageName="com.brinovo.smartgate";
 		ActivityManager mActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> list = mActivityManager.getRunningTasks(100);
-		if (list != null) {
+		if (list != null && !list.isEmpty()) {
 			String currentRunngingPkgName = list.get(0).topActivity.getPackageName();
 			return packageName.equals(currentRunngingPkgName);
 		}
