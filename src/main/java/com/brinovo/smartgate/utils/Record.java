@@ -79,7 +79,7 @@ public class Record {
 			value = 2;
 			return value;
 		}
-		value = 10;
+		value = 2;
 		return value;
 	}
 
