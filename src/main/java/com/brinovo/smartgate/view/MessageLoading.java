@@ -81,6 +81,7 @@ public class MessageLoading extends View{
 	
 	public MessageLoading(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
+		mContext = context;
 		initDraw(0);
 	}
 	
