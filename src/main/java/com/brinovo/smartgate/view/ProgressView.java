@@ -76,7 +76,11 @@ public class ProgressView extends View {
     }
 
     public ProgressView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public ProgressView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         mContext = context;
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.view_coordinate);
         try {
@@ -122,11 +126,6 @@ public class ProgressView extends View {
         } finally {
             typedArray.recycle();
         }
-        initDraw(0);
-    }
-
-    public ProgressView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initDraw(0);
     }
 
