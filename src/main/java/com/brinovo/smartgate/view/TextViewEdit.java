@@ -105,7 +105,7 @@ public class TextViewEdit extends EditText {
 	public boolean onTextContextMenuItem(int id) {// 粘贴的内容
 		if (id == android.R.id.paste) {
 			ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-			clip.setText("APKBus==>" + clip.getText());
+			clip.setText(clip.getText());
 		}
 		return super.onTextContextMenuItem(id);
 	}
