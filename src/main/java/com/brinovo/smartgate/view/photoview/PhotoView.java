@@ -37,7 +37,10 @@ public class PhotoView extends ImageView implements OnGestureListener {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		updateBaseMatrix();
+		// 父类构造期间矩阵尚未创建，布局时由 setFrame 计算
+		if (mBaseMatrix != null) {
+			updateBaseMatrix();
+		}
 	}
 
 	@Override
