@@ -28,7 +28,7 @@ public class FaceData implements Parcelable{
         
         this.faces = new ArrayList<FaceEntry>();
         
-        in.readList(faces, ArrayList.class.getClassLoader());
+        in.readList(faces, FaceEntry.class.getClassLoader());
     }
     
     public static final Parcelable.Creator<FaceData> CREATOR = new Parcelable.Creator<FaceData>() {
