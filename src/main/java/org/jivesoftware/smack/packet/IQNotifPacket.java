@@ -283,6 +283,11 @@ public class IQNotifPacket extends org.jivesoftware.smack.packet.IQ {
 
 				if (eventType == XmlPullParser.START_TAG
 						&& "item".equalsIgnoreCase(parser.getName())) {
+					if (done2) {
+						iqNotifPacket.addNotifItem(new Item(title, description,
+								Picurl, url));
+						done2 = false;
+					}
 					while (!done2) {
 						int eventType2 = parser.next();
 
