@@ -383,6 +383,7 @@ public class CourseDelDLActivity extends Activity implements OnClickListener,
 				}
 				if (pageIndex > 1) {
 					pblv_download.loadMoreComplete();
+					pageIndex--;
 				} else {
 					pblv_download.refreshComplete();
 				}

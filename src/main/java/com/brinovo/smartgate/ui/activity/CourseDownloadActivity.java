@@ -445,6 +445,7 @@ public class CourseDownloadActivity extends Activity implements
 				}
 				if (pageIndex > 1) {
 					pblv_download.loadMoreComplete();
+					pageIndex--;
 				} else {
 					pblv_download.refreshComplete();
 

@@ -77,6 +77,7 @@ public class CourseFAQDetailFragment extends BaseFragment implements PullBothLis
 		case 0:
 			if(pageIndex > 1){
 				pblv_course.loadMoreComplete();
+				pageIndex--;
 			}else{
 				pblv_course.refreshComplete();
 			}

@@ -138,6 +138,7 @@ public class CourseNoteFragment extends BaseFragment implements PullBothListView
                 final String mgs = (String)msg.obj;
                 if (pageIndex > 1) {
                     pblv_course.loadMoreComplete();
+                    pageIndex--;
                 } else {
                     pblv_course.refreshComplete();
                 }

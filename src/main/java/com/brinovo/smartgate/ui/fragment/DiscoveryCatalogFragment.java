@@ -151,6 +151,7 @@ public class DiscoveryCatalogFragment extends Fragment {
                     }
                     if (pageIndex > 1) {
                         pbv_discovery_content.loadMoreComplete();
+                        pageIndex--;
                     } else {
                         pbv_discovery_content.refreshComplete();
                     }

@@ -176,6 +176,7 @@ public class DiscoveryHomeFragment extends Fragment {
 				}
 				if (pageIndex > 1) {
 					pbv_discovery_content.loadMoreComplete();
+					pageIndex--;
 				} else {
 					pbv_discovery_content.refreshComplete();
 				}
