@@ -14,12 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinovo.smartgate.R;
+import com.brinovo.smartgate.entity.CoursewareBean;
+import com.brinovo.smartgate.entity.EntityFactory;
 import com.brinovo.smartgate.framework.TestApp;
 import com.brinovo.smartgate.pdf.core.PdfViewerActivity;
 import com.brinovo.smartgate.stub.StubServer;
 import com.brinovo.smartgate.ui.activity.CourseLearningActivity;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +112,17 @@ public class CourseLearningTest {
 		assertTrue(video.isPlaying());
 		assertEquals(LOCAL + "H-001-1/ch1.wav", shadowOf(video).getVideoURIString());
 		assertEquals(0, video.getCurrentPosition());
+	}
+
+	@Test
+	public void aCoursewareListWithoutLineBreaksKeepsItsCoursesAndFiles() throws Exception {
+		List<CoursewareBean> courses = EntityFactory.createCoursewareBeans("<Retn>0</Retn><LessonUid>L-001</LessonUid>"
+				+ "<CourseList><Course><CourseHash>H-1</CourseHash><CourseName>第一章</CourseName><EntranceUrlList>"
+				+ "<EntranceUrl><EntranceName>ch1.wav</EntranceName><Url>" + LOCAL + "H-1/ch1.wav</Url></EntranceUrl>"
+				+ "</EntranceUrlList></Course></CourseList>");
+		assertEquals(1, courses.size());
+		assertEquals("H-1", courses.get(0).getCoursewareHash());
+		assertEquals(LOCAL + "H-1/ch1.wav", courses.get(0).getCoursewareFiles().get(0).getUrl());
 	}
 
 	@Test

@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.dao.ExamAllowTimeImpl;
 import com.brinovo.smartgate.dao.ExamUserAnswerImpl;
 import com.brinovo.smartgate.entity.ExamAndQuestionnaire;
+import com.brinovo.smartgate.entity.ExamOrQnsPaperBean;
 import com.brinovo.smartgate.framework.TestApp;
 import com.brinovo.smartgate.ui.activity.ExamDoingActivity;
 import com.brinovo.smartgate.ui.activity.NavigationDrawerActivity;
@@ -140,6 +143,22 @@ public class ExamDoingTest {
 		assertEquals(2, ((ViewGroup) exam.findViewById(R.id.edit)).getChildCount());
 		idle(Duration.ofSeconds(1));
 		assertEquals(View.INVISIBLE, sheet.getVisibility());
+	}
+
+	@Test
+	public void theAnswerSheetsPaperComesBackWholeFromAParcel() {
+		ExamDoingActivity exam = ExamScreens.take(SAFETY).get();
+		bar(exam, R.id.iv_commontitle_exam_answer_sheet).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment sheet = exam.getSupportFragmentManager().findFragmentById(R.id.fl_answer_sheet);
+		ExamOrQnsPaperBean paper = sheet.getArguments().getParcelable("examinfo");
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(paper, 0);
+		parcel.setDataPosition(0);
+		ExamOrQnsPaperBean back = parcel.readParcelable(ExamOrQnsPaperBean.class.getClassLoader());
+		assertEquals(5, back.getExamInfo().size());
+		assertEquals(1, back.getExamInfo().get(3).getQuestionInfo().size());
+		assertEquals("Y", back.getShow_preQuestion());
 	}
 
 	@Test

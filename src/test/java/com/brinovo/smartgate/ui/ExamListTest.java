@@ -11,6 +11,7 @@ import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.entity.ExamAndQuestionnaire;
 import com.brinovo.smartgate.framework.TestApp;
 import com.brinovo.smartgate.ui.activity.ExamDoingActivity;
+import com.brinovo.smartgate.ui.activity.ExamSearchActivity;
 import com.brinovo.smartgate.ui.activity.NavigationDrawerActivity;
 
 import org.junit.Before;
@@ -69,5 +70,14 @@ public class ExamListTest {
 		assertEquals("达到最大的考试次数", ShadowToast.getTextOfLatestToast());
 		assertNull(TestApp.started());
 		assertTrue(shadowOf(main).getNextStartedActivityForResult() == null);
+	}
+
+	@Test
+	public void aSearchedExamWithoutAnAttemptLimitStarts() {
+		CourseScreens.search(main, "安全");
+		ExamSearchActivity search = (ExamSearchActivity) TestApp.next();
+		ListView found = ExamScreens.list(search, R.id.new_best);
+		ExamScreens.tap(found, "安全生产知识测验");
+		assertEquals(ExamDoingActivity.class.getName(), TestApp.started().getComponent().getClassName());
 	}
 }

@@ -122,4 +122,30 @@ public class QuestionnaireDoingTest {
 		row(list, "图书馆服务调查").findViewById(R.id.rl_right).performClick();
 		assertEquals("你已经参加过了", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void anOptionalLastChoiceLeftOpenStillHandsTheQuestionnaireIn() throws Exception {
+		StubServer.start();
+		JSONObject school = StubServer.store().schoolByNumber("10001");
+		JSONArray questions = school.getJSONObject("qns_papers").getJSONObject("qp-library").getJSONArray("sections")
+				.getJSONObject(0).getJSONArray("questions");
+		JSONArray handedIn = school.getJSONArray("qns_submissions");
+		school.put("qns_submissions", new JSONArray());
+		questions.put(new JSONObject().put("uid", "qq-l3").put("type", "multi").put("mandatory", "N")
+				.put("title", "<p>您还用图书馆的哪些服务？</p>").put("options", new JSONArray().put("借阅").put("自习")));
+		try {
+			QuestionnaireDoingActivity qns = take("图书馆服务调查");
+			option(qns, 0).performClick();
+			assertTrue(next(qns, null));
+			((EditText) qns.findViewById(R.id.tv_content)).setText("科普书");
+			assertTrue(next(qns, null));
+			assertEquals("交卷", text(qns, R.id.next_question));
+			qns.findViewById(R.id.next_question).performClick();
+			TestApp.waitFor(() -> qns.isFinishing());
+			assertEquals(1, school.getJSONArray("qns_submissions").length());
+		} finally {
+			questions.remove(2);
+			school.put("qns_submissions", handedIn);
+		}
+	}
 }
