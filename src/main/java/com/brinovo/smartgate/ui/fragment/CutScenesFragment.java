@@ -90,7 +90,7 @@ public class CutScenesFragment extends SherlockFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:
+		case REQUESTLOGINCODE:
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null&&!TextUtils.isEmpty(data.getStringExtra("data"))) {
 					Intent intent_data = new Intent();
