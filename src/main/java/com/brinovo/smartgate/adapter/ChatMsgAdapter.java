@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brinovo.smartgate.GlobalParams;
 import com.brinovo.smartgate.R;
@@ -275,7 +276,7 @@ public class ChatMsgAdapter extends BaseAdapter
 								{
 								    ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);   
 								    clipboard.setText(textemoji);
-							        SToast.makeText(mContext, "复制成功", 0).show();
+							        SToast.makeText(mContext, "复制成功", Toast.LENGTH_SHORT).show();
 									return true;
 								}
 							  });

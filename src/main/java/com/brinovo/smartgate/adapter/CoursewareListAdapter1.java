@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.entity.CoursewareBean;
@@ -215,7 +216,7 @@ public class CoursewareListAdapter1 extends BaseAdapter {
                             selectItemPos = pos;
                             notifyDataSetChanged();
                         }else {
-                            SToast.makeText(mContext,"选修后才能学习",0).show();
+                            SToast.makeText(mContext,"选修后才能学习",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

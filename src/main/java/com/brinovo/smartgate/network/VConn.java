@@ -1,6 +1,7 @@
 package com.brinovo.smartgate.network;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.utils.LogUtil;
@@ -178,7 +179,7 @@ public class VConn {
 			tip = context.getString(R.string.unknow_error);
 		}
 		
-		SToast.makeText(context, tip, 0).show();
+		SToast.makeText(context, tip, Toast.LENGTH_SHORT).show();
 	}
 
 }

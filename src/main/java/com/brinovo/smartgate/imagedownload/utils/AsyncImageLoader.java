@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.brinovo.smartgate.widget.SToast;
 
@@ -188,13 +189,13 @@ public class AsyncImageLoader {
 		if (TextUtils.isEmpty(savePath))
 			return null;
 		if (!SDCardUtil.hasSDCard()) {
-			SToast.makeText(context, "SD卡未挂载", 0)
+			SToast.makeText(context, "SD卡未挂载", Toast.LENGTH_SHORT)
 					.show();
 			return null;
 		}
 		if (!SDCardUtil.hasEnoughSpace(1048576L)) {
 			SToast.makeText(context, "SD卡空间已满，无法加载更多内容",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		if (!mImageLoadingTasks.containsKey(key) || isRequestAgain) {

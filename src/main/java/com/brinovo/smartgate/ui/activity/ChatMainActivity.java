@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.brinovo.smartgate.R;
@@ -153,12 +154,12 @@ public class ChatMainActivity extends SherlockFragmentActivity implements View.O
 	private void sendMessage() {
 		String text = et_message.getText().toString();
 		if (TextUtils.isEmpty(text.trim())) {
-			SToast.makeText(this, "请说点什么...", 0).show();
+			SToast.makeText(this, "请说点什么...", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		MultiUserChat muc = ChatMultiRoomUtil.getInstance(this).getMultiUserChat(room_jid);
 		if (muc == null) {
-			SToast.makeText(this, "您已离线，重新登录中...", 0).show();
+			SToast.makeText(this, "您已离线，重新登录中...", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
@@ -174,7 +175,7 @@ public class ChatMainActivity extends SherlockFragmentActivity implements View.O
 			et_message.setText("");
 		} catch (Exception e) {
 			e.printStackTrace();
-			SToast.makeText(this, "发送失败", 0).show();
+			SToast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -231,7 +232,7 @@ public class ChatMainActivity extends SherlockFragmentActivity implements View.O
 				playVoice((String) msg.obj);
 				break;
 			case 6:
-				SToast.makeText(ChatMainActivity.this, (String) msg.obj, 0).show();
+				SToast.makeText(ChatMainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

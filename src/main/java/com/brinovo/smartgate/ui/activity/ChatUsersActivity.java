@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.brinovo.smartgate.GlobalParams;
@@ -349,7 +350,7 @@ public class ChatUsersActivity extends SherlockFragmentActivity implements
                                 }
                             }
                             tv_onlinesum.setText("("+user_sum+"人)");
-                            SToast.makeText(ChatUsersActivity.this,from_user+"上线了" , 0).show();
+                            SToast.makeText(ChatUsersActivity.this,from_user+"上线了" , Toast.LENGTH_SHORT).show();
                             break;
                         case 1://人员下线了
                             temp_count = onlineList.size();
@@ -363,7 +364,7 @@ public class ChatUsersActivity extends SherlockFragmentActivity implements
                             }
                             user_sum = user_sum <=1 ? 1 : user_sum - 1;
                             tv_onlinesum.setText("("+user_sum+"人)");
-                            SToast.makeText(ChatUsersActivity.this,from_user+"下线了" , 0).show();
+                            SToast.makeText(ChatUsersActivity.this,from_user+"下线了" , Toast.LENGTH_SHORT).show();
                             break;
                         }
                         upComparator = new UpComparator();
@@ -412,7 +413,7 @@ public class ChatUsersActivity extends SherlockFragmentActivity implements
                             + File.separator + room_jid +  File.separator  + "photo";
                     getGroupMember();
                 }else{
-                    SToast.makeText(getApplicationContext(), "重连失败", 0).show();
+                    SToast.makeText(getApplicationContext(), "重连失败", Toast.LENGTH_SHORT).show();
                 }
                 
                 

@@ -171,7 +171,7 @@ public class CourseDownloadActivity extends Activity implements
 				startActivityForResult(new Intent(CourseDownloadActivity.this,
 						CourseDelDLActivity.class), 1);
 			} else {
-				Toast.makeText(CourseDownloadActivity.this, "没有缓存内容", 0).show();
+				Toast.makeText(CourseDownloadActivity.this, "没有缓存内容", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -454,7 +454,7 @@ public class CourseDownloadActivity extends Activity implements
 				String warning = (String) msg.obj;
 				if (!TextUtils.isEmpty(warning)) {
 					SToast.makeText(CourseDownloadActivity.this, warning,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 

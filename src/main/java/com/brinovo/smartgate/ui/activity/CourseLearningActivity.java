@@ -268,7 +268,7 @@ public class CourseLearningActivity extends Activity implements
 								.getCoursewareFiles();
 						if (coursewareFiles == null
 								|| coursewareFiles.size() <= 0) {
-							SToast.makeText(mContext, "课件不存在", 0).show();
+							SToast.makeText(mContext, "课件不存在", Toast.LENGTH_SHORT).show();
 							finish();
 							break;
 						} else {
@@ -360,7 +360,7 @@ public class CourseLearningActivity extends Activity implements
 										mDialog.dismiss();
 									}
 									SToast.makeText(mContext, "播放失败",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									if (mVideoView.isPlaying()) {
 										mVideoView.pause();
 									}
@@ -413,7 +413,7 @@ public class CourseLearningActivity extends Activity implements
 									null, bookmark);
 							String noNoteMsg = (String) msg.obj;
 							SToast.makeText(mContext, noNoteMsg,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							break;
 						}
 						mListView.setAdapter(courseNoteAdapter);
@@ -451,7 +451,7 @@ public class CourseLearningActivity extends Activity implements
 							String noFAQAskMsg = (String) msg.obj;
 							if (!TextUtils.isEmpty(noFAQAskMsg)) {
 								SToast.makeText(mContext, noFAQAskMsg,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 							break;
 						}
@@ -489,7 +489,7 @@ public class CourseLearningActivity extends Activity implements
 							String noComment = (String) msg.obj;
 							if (!TextUtils.isEmpty(noComment)) {
 								SToast.makeText(mContext, noComment,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 							break;
 						}
@@ -515,7 +515,7 @@ public class CourseLearningActivity extends Activity implements
 				if (!TextUtils.isEmpty(errorMsg)
 						&& (coursePopupWindow == null || !coursePopupWindow
 								.isShowing())) {
-					SToast.makeText(mContext, errorMsg, 0)
+					SToast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -551,7 +551,7 @@ public class CourseLearningActivity extends Activity implements
 						coursewareFile.getEntranceName()).start();
 				String addDelNoteMsg = (String) msg.obj;
 				if (!TextUtils.isEmpty(addDelNoteMsg)) {
-					SToast.makeText(mContext, addDelNoteMsg, 0)
+					SToast.makeText(mContext, addDelNoteMsg, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -569,7 +569,7 @@ public class CourseLearningActivity extends Activity implements
 				new GetCourseCommentTask().start();
 				String addCommentMsg = (String) msg.obj;
 				if (!TextUtils.isEmpty(addCommentMsg)) {
-					SToast.makeText(mContext, addCommentMsg, 0)
+					SToast.makeText(mContext, addCommentMsg, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -587,7 +587,7 @@ public class CourseLearningActivity extends Activity implements
 				new GetCourseFAQAsksTask().start();
 				String addQuestionMsg = (String) msg.obj;
 				if (!TextUtils.isEmpty(addQuestionMsg)) {
-					SToast.makeText(mContext, addQuestionMsg, 0)
+					SToast.makeText(mContext, addQuestionMsg, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -605,7 +605,7 @@ public class CourseLearningActivity extends Activity implements
 				new GetCourseFAQDetailsTask().start();
 				String addAnswerMsg = (String) msg.obj;
 				if (!TextUtils.isEmpty(addAnswerMsg)) {
-					SToast.makeText(mContext, addAnswerMsg, 0)
+					SToast.makeText(mContext, addAnswerMsg, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -715,7 +715,7 @@ public class CourseLearningActivity extends Activity implements
 				}
 			} catch (Throwable e) {
 				SToast.makeText(mContext, "Json数据错误",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			List<String> pArray = temp.getPictureArrays();
@@ -1021,10 +1021,10 @@ public class CourseLearningActivity extends Activity implements
 						}
 					} else {
 						SToast.makeText(mContext, "内容超过限制",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					SToast.makeText(mContext, "说点什么...", 0)
+					SToast.makeText(mContext, "说点什么...", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -1731,7 +1731,7 @@ public class CourseLearningActivity extends Activity implements
 					}
 				}
 			} else {
-				SToast.makeText(mContext, "本课程已学完", 0).show();
+				SToast.makeText(mContext, "本课程已学完", Toast.LENGTH_SHORT).show();
 				if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 					switchScreen();
 			}

@@ -247,7 +247,7 @@ public class ForumDetailActivity extends SherlockFragmentActivity implements OnC
 					new ReplayTask(this).execute(replaycontent);// 发送回帖
 				}
 			} else {
-				SToast.makeText(this, "请说点什么...", 0).show();
+				SToast.makeText(this, "请说点什么...", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.photoView:
@@ -332,7 +332,7 @@ public class ForumDetailActivity extends SherlockFragmentActivity implements OnC
 				listView.setSelection(listView.getCount() -1);
 			}
 			if (result != null) {
-				SToast.makeText(ForumDetailActivity.this, (String)result.get("msg"), 0).show();
+				SToast.makeText(ForumDetailActivity.this, (String)result.get("msg"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -380,7 +380,7 @@ public class ForumDetailActivity extends SherlockFragmentActivity implements OnC
 				listView.setSelection(listView.getCount() - 1);
 			}
 			if (result != null) {
-				SToast.makeText(ForumDetailActivity.this, (String) result.get("msg"), 0).show();
+				SToast.makeText(ForumDetailActivity.this, (String) result.get("msg"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -490,7 +490,7 @@ public class ForumDetailActivity extends SherlockFragmentActivity implements OnC
 						if (objresult.optString("isSuccess").equals("true")) {
 							int i = topicDetialBean.getBest_times() + 1;
 						}
-						SToast.makeText(ForumDetailActivity.this,objresult.optString("msg"), 0).show();
+						SToast.makeText(ForumDetailActivity.this,objresult.optString("msg"), Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

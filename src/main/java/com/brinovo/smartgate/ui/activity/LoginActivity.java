@@ -152,7 +152,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements
 			IsAllow2RegisterHttpTask task = new IsAllow2RegisterHttpTask();
 			IsAllow2RegisterHttpTask.IsAllow2RegisterHttpResponse response = task.request(this, num, serviceUrl);
 			if(response != null && response.isOk()){
-				SharedPreferences pref = getSharedPreferences("volvo_prefence", 0);
+				SharedPreferences pref = getSharedPreferences("volvo_prefence", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean("use_local_server", response.isUseLocalServer());
 				editor.commit();
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements
 						AdvHttpTask task2 = new AdvHttpTask();
 						AdvHttpTask.AdvHttpResponse response2 = task2.request(serviceUrl,user3.getUid());
 						
-						SharedPreferences pref = getSharedPreferences("volvo_prefence", 0);
+						SharedPreferences pref = getSharedPreferences("volvo_prefence", MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						
 						if(response2!=null){

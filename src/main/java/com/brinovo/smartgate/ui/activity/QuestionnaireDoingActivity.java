@@ -238,7 +238,7 @@ public class QuestionnaireDoingActivity extends SherlockFragmentActivity impleme
 
         } else if (question_type_uid.startsWith("single")) {
             if (next == 1 && TextUtils.isEmpty(value) && questionInfo.getIs_mandatory().equalsIgnoreCase("Y")) {
-                SToast.makeText(this, "还没选择答案", 0).show();
+                SToast.makeText(this, "还没选择答案", Toast.LENGTH_SHORT).show();
             } else {
                 synchronized (this) {
                     answerMap.put(questionUid, optionId);
@@ -252,7 +252,7 @@ public class QuestionnaireDoingActivity extends SherlockFragmentActivity impleme
             }
         } else if (question_type_uid.startsWith("fill")) {
             if (next == 1 && TextUtils.isEmpty(tv_content.getText().toString()) && questionInfo.getIs_mandatory().equalsIgnoreCase("Y")) {
-                SToast.makeText(this, "还没填写答案", 0).show();
+                SToast.makeText(this, "还没填写答案", Toast.LENGTH_SHORT).show();
             } else {
                 synchronized (this) {
                     answerMap.put(questionUid, tv_content.getText().toString());
@@ -267,14 +267,14 @@ public class QuestionnaireDoingActivity extends SherlockFragmentActivity impleme
         } else if (question_type_uid.startsWith("score")) {
             String score = editor.getText().toString();
             if (next == 1 && TextUtils.isEmpty(score) && questionInfo.getIs_mandatory().equalsIgnoreCase("Y")) {
-                SToast.makeText(this, "还没填写答案", 0).show();
+                SToast.makeText(this, "还没填写答案", Toast.LENGTH_SHORT).show();
             } else {
                 if (!TextUtils.isEmpty(score)) {
                     double myNum = Double.parseDouble(score);
                     if (!TextUtils.isEmpty(ScoreRange)) {
                         String[] asr = ScoreRange.split("-");
                         if (myNum < Integer.parseInt(asr[0]) || myNum > Integer.parseInt(asr[1])) {
-                            SToast.makeText(this, "填写分数超过试题的允许范围", 0).show();
+                            SToast.makeText(this, "填写分数超过试题的允许范围", Toast.LENGTH_SHORT).show();
                             editor.setText("");
                             return;
                         } else {

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.adapter.ChatGroupListAdapter;
@@ -202,7 +203,7 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 				adapter.setData(list);
 			} else {
 				if (getActivity() != null) {
-					SToast.makeText(getActivity(), "获取群组列表为空", 0)
+					SToast.makeText(getActivity(), "获取群组列表为空", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -236,7 +237,7 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 			if (!TextUtils.isEmpty(error)) {
 				if (getActivity() != null) {
 					SToast.makeText(getActivity(), "获取群组列表异常",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -245,7 +246,7 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 			if (!TextUtils.isEmpty(errorXmpp)) {
 				if (getActivity() != null) {
 					SToast.makeText(getActivity(), "您未加入任何群组",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -291,7 +292,7 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 		case R.id.btn_search:
 			String condition = et_search.getText().toString();
 			if (TextUtils.isEmpty(condition)) {
-				SToast.makeText(getActivity(), "请输入群名", 0)
+				SToast.makeText(getActivity(), "请输入群名", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				adapter.search(condition);

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.brinovo.smartgate.GlobalParams;
 import com.brinovo.smartgate.R;
@@ -94,7 +95,7 @@ public class CourseCatalogFragment extends BaseFragment implements PullBothListV
 		case 0:// 加载课程错误
 			final String warning = (String) msg.obj;
 			if (!TextUtils.isEmpty(warning))
-				SToast.makeText(getActivity(), warning, 0)
+				SToast.makeText(getActivity(), warning, Toast.LENGTH_SHORT)
 						.show();
 			break;
 		case 1: {

@@ -232,7 +232,7 @@ public class CourseDetailMainFragment extends BaseFragment implements
 			}
 			String msg_err = (String) msg.obj;
 			if (!TextUtils.isEmpty(msg_err)) {
-				SToast.makeText(getActivity(), msg_err, 0).show();
+				SToast.makeText(getActivity(), msg_err, Toast.LENGTH_SHORT).show();
 			}
 			int optionCode = msg.arg1;
 			switch (optionCode) {
@@ -405,7 +405,7 @@ public class CourseDetailMainFragment extends BaseFragment implements
 							intent.putExtra("trainLessonUid", train_lessonUid);
 							startActivity(intent);
 						}else{
-							SToast.makeText(getActivity(), "选修后可用", 0).show();
+							SToast.makeText(getActivity(), "选修后可用", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case R.id.rl_note:

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.adapter.CourseFAQsAdapter;
@@ -84,7 +85,7 @@ public class CourseFAQDetailFragment extends BaseFragment implements PullBothLis
 			pblv_course.setHasNoContent(pageIndex < totalPageNum ? false : true);
 			String warn = (String)msg.obj;
 			if(!TextUtils.isEmpty(warn)){
-	            SToast.makeText(getActivity(), warn, 0).show();
+	            SToast.makeText(getActivity(), warn, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 1:
@@ -162,7 +163,7 @@ public class CourseFAQDetailFragment extends BaseFragment implements PullBothLis
 				intent.putExtra("bookmark", bookmark);
 				getActivity().startActivity(intent);
 			}else{
-				SToast.makeText(getActivity(), "选修后才能学习", 0).show();
+				SToast.makeText(getActivity(), "选修后才能学习", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.adapter.CourseFoldNaviAdapter;
@@ -356,7 +357,7 @@ import java.util.Map;
 				pblv_learn.setHasNoContent(pageIndex < totalPageNum ? false : true);
 				String warn = (String)msg.obj;
 				if(!TextUtils.isEmpty(warn)&&getActivity()!=null){
-					SToast.makeText(getActivity(), warn, 0).show();
+					SToast.makeText(getActivity(), warn, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 0:
