@@ -145,7 +145,7 @@ public class CoursewareListAdapter1 extends BaseAdapter {
                             .findViewById(R.id.iv_coursewarefile_type);
                     handlerCourseFiles.tv_coursewarefile_name = (TextView) convertView
                             .findViewById(R.id.tv_coursewarefile_name);
-                    handlerCourseFiles.divider = (View) convertView.findViewById(R.id.divider);
+                    handlerCourseFiles.divider = convertView.findViewById(R.id.divider);
                     convertView.setTag(handlerCourseFiles);
                     break;
             }

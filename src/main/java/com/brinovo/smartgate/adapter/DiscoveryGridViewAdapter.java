@@ -123,7 +123,7 @@ public class DiscoveryGridViewAdapter extends BaseAdapter {
 		 * 特殊用法，根据名字hash取 对应的背景色，如果hashCode<0，取绝对值 ，然后对6取模
 		 */
 		if (!TextUtils.isEmpty(name)) {
-			hashCode = (int) name.hashCode();
+			hashCode = name.hashCode();
 			if (hashCode < 0) {
 				hashCode *= -1;
 			}

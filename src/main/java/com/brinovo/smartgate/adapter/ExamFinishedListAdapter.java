@@ -53,7 +53,7 @@ public class ExamFinishedListAdapter extends SArrayAdapter<ExamAndQuestionnaire>
 		final ExamAndQuestionnaire examAndQuestionnaire = getItem(position);
 
 		if (examAndQuestionnaire.getExamName().hashCode() < 0) {
-			hashCode = (int) examAndQuestionnaire.getExamName().hashCode() * -1;
+			hashCode = examAndQuestionnaire.getExamName().hashCode() * -1;
 		} else {
 			hashCode = examAndQuestionnaire.getExamName().hashCode();
 		}

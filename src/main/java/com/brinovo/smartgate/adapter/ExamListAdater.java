@@ -60,7 +60,7 @@ public class ExamListAdater extends SArrayAdapter<ExamAndQuestionnaire> implemen
 		final ExamAndQuestionnaire examAndQuestionnaire = getItem(position);
 
 		if (examAndQuestionnaire.getExamName().hashCode() < 0) {
-			hashCode = (int) examAndQuestionnaire.getExamName().hashCode() * -1;
+			hashCode = examAndQuestionnaire.getExamName().hashCode() * -1;
 		} else {
 			hashCode = examAndQuestionnaire.getExamName().hashCode();
 		}

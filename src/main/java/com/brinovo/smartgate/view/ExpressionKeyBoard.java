@@ -99,9 +99,9 @@ public class ExpressionKeyBoard extends FrameLayout implements
         // 可以抽象成方法
         int pageSize = 0;
         if (expressionIexts.length % (lineNum * rowNum) == 0) {
-            pageSize = (int) (expressionIexts.length / (lineNum * rowNum));
+            pageSize = expressionIexts.length / (lineNum * rowNum);
         } else {
-            pageSize = (int) (expressionIexts.length / (lineNum * rowNum)) + 1;
+            pageSize = expressionIexts.length / (lineNum * rowNum) + 1;
         }
 
         // 分页显示表情

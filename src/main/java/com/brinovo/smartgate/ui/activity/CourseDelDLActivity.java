@@ -94,7 +94,7 @@ public class CourseDelDLActivity extends Activity implements OnClickListener,
 		// 加载更多的ListView
 		pblv_download = (PullBothListView) this.findViewById(R.id.pblv_download);
 		// 底部布局
-		ll_bottom = (View) this.findViewById(R.id.ll_bottom);
+		ll_bottom = this.findViewById(R.id.ll_bottom);
 		cb_select_all = (CheckBox) this.findViewById(R.id.cb_select_all);
 		tv_select_confirm = (TextView) this.findViewById(R.id.tv_select_confirm);
 	}

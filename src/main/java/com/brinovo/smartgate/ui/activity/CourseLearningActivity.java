@@ -396,7 +396,7 @@ public class CourseLearningActivity extends Activity implements
 					if (pageIndex > 1) {
 						if (msg.obj instanceof List<?>) {
 							List<CourseNoteBean> addBeans = (List<CourseNoteBean>) msg.obj;
-							courseNoteAdapter.addData((List<CourseNoteBean>) addBeans);
+							courseNoteAdapter.addData(addBeans);
 						}
 						pblv_course_content.loadMoreComplete();
 					} else {
@@ -430,7 +430,7 @@ public class CourseLearningActivity extends Activity implements
 					if (pageIndex > 1) {
 						if (msg.obj instanceof List<?>) {
 							List<CourseFAQQuestion> addBeans = (List<CourseFAQQuestion>) msg.obj;
-							courseFAQAskAdatper.addData((List<CourseFAQQuestion>) addBeans);
+							courseFAQAskAdatper.addData(addBeans);
 						}
 						pblv_course_content.loadMoreComplete();
 					} else {
@@ -468,7 +468,7 @@ public class CourseLearningActivity extends Activity implements
 					if (pageIndex > 1) {
 						if (msg.obj instanceof List<?>) {
 							List<CourseComment> courseComments = (List<CourseComment>) msg.obj;
-							courseCommentAdapter.addData((List<CourseComment>) courseComments);
+							courseCommentAdapter.addData(courseComments);
 						}
 						pblv_course_content.loadMoreComplete();
 					} else {

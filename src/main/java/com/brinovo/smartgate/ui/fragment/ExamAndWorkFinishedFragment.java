@@ -54,7 +54,7 @@ public class ExamAndWorkFinishedFragment extends SPullLoadListFragmentCompat<Exa
 		super.onItemClick(parent, view, position, id);
 		position -= getListView().getHeaderViewsCount();
 		if (position < getAdapter().getCount()) {
-			ExamAndQuestionnaire examAndQuestionnaire = (ExamAndQuestionnaire) getAdapter().getItem(position);
+			ExamAndQuestionnaire examAndQuestionnaire = getAdapter().getItem(position);
 			Intent intent = new Intent(getActivity(), LookedResultActivity.class);
 			intent.putExtra("examAndQuestionnaire", (Parcelable) examAndQuestionnaire);
 			startActivity(intent);

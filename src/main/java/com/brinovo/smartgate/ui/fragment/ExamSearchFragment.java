@@ -60,7 +60,7 @@ public class ExamSearchFragment extends SPullLoadListFragmentCompat<ExamAndQuest
 		super.onItemClick(parent, view, position, id);
 		position -= getListView().getHeaderViewsCount();
 		if (position < getAdapter().getCount()) {
-			ExamAndQuestionnaire examAndQuestionnaire = (ExamAndQuestionnaire) getAdapter().getItem(position);
+			ExamAndQuestionnaire examAndQuestionnaire = getAdapter().getItem(position);
 			if (examAndQuestionnaire.getMaxexamNum() > 0) {
 				int hasAttendTime = examAndQuestionnaire.getAttendTimes();
 				int attendTime = examAndQuestionnaire.getMaxexamNum();

@@ -36,7 +36,7 @@ public abstract class ForumFragment extends
 		super.onItemClick(parent, view, position, id);
 		final int index = position - getListView().getHeaderViewsCount();
 		if (index < getAdapter().getCount()) {
-			ForumFirstListBean forumFirstListBean = (ForumFirstListBean) getAdapter()
+			ForumFirstListBean forumFirstListBean = getAdapter()
 					.getItem(index);
 			String forum_uid = forumFirstListBean.getForum_uid();
 			String topic = forumFirstListBean.getForum_name();

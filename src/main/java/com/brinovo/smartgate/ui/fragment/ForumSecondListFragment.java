@@ -65,7 +65,7 @@ public class ForumSecondListFragment extends ForumSecondFragment {
 		super.onItemClick(parent, view, position, id);
 		final int index = position - getListView().getHeaderViewsCount();
 		if (index < getAdapter().getCount()) {
-			ForumSecondListBean forumSecondListBean = (ForumSecondListBean) getAdapter().getItem(
+			ForumSecondListBean forumSecondListBean = getAdapter().getItem(
 					index);
 			String topic_uid = forumSecondListBean.getTopic_uid();
 			if (!TextUtils.isEmpty(topic_uid)) {

@@ -59,7 +59,7 @@ public class SearchResultFragment extends SPullLoadListFragmentCompat<ForumSecon
 		super.onItemClick(parent, view, position, id);
 		int i=position-getListView().getHeaderViewsCount();
 		if(i<getAdapter().getCount()){
-			ForumSecondListBean forumSecondListBean = (ForumSecondListBean)getAdapter().getItem(i);
+			ForumSecondListBean forumSecondListBean = getAdapter().getItem(i);
 			if(!TextUtils.isEmpty(forumSecondListBean.getTopic_uid())){
 				Intent intent = new Intent(getActivity(), ForumDetailActivity.class);
 				intent.putExtra("topicUid", forumSecondListBean.getTopic_uid());

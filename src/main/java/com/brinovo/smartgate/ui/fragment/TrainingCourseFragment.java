@@ -196,7 +196,7 @@ public class TrainingCourseFragment extends BaseFragment implements PullBothList
 	public void onPause() {
 		super.onPause();
 		mPosition = mListView.getFirstVisiblePosition();
-		View v = (View) mListView.getChildAt(0);
+		View v = mListView.getChildAt(0);
 		mLvChildTop = (v == null) ? 0 : v.getTop();
 	}
 	

@@ -50,7 +50,7 @@ public class UserNotifyMessageListFragment extends UserNotifyMessageFragment {
 		viewFlow.setLayoutParams(new FrameLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.widthPixels / 2));
         user = VCache.getCacheUser(getActivity());
         VCache.cleanCache(getActivity());
-		lv = (ListView)getListView();
+		lv = getListView();
 	}
 	
 	@Override
