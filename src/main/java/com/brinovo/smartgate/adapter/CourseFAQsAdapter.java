@@ -28,7 +28,6 @@ public class CourseFAQsAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<CourseFAQDetailBean> courseFAQs;
 	private IBookmark bookmark;
-	private int answerIndex = 0;
 
 	/**
 	 * 构造器
@@ -143,8 +142,7 @@ public class CourseFAQsAdapter extends BaseAdapter {
 	 */
 	private int getAnswerSequence(int position) {
 		int count = 0;
-		int temp1 = courseFAQs.size();
-		for (int index = 0; index < temp1; index++) {
+		for (int index = 0; index < courseFAQs.size(); index++) {
 			count++;
 			int answerCount = courseFAQs.get(index).getAnswer_count();
 			if (position < count + answerCount)
@@ -240,13 +238,10 @@ public class CourseFAQsAdapter extends BaseAdapter {
 					}
 				}
 			});
-
-			answerIndex = 0;
 			break;
 		case 1:
 			CourseFAQAnswer courseFAQAnswer = (CourseFAQAnswer) getItem(position);
-			answerIndex = getAnswerSequence(position);
-			answerViewHolder.tv_faq_sequence.setText("回答" + answerIndex + ":");
+			answerViewHolder.tv_faq_sequence.setText("回答" + getAnswerSequence(position) + ":");
 			answerViewHolder.tv_faq_answertime.setText(courseFAQAnswer
 					.getCreate_time());
 			answerViewHolder.tv_faq_answername.setText(courseFAQAnswer
