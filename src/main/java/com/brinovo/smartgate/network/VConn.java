@@ -141,7 +141,7 @@ public class VConn {
 		}
 
 		HttpGet httpGet = new HttpGet(uri);
-		LogUtil.i("NetHelper", "GET请求: " + httpGet.getRequestLine());
+		LogUtil.i("NetHelper", "GET请求: " + httpGet.getURI().getPath());
 		org.apache.http.HttpResponse response = httpclient.execute(httpGet);
 		String result = null;
 		int code = response.getStatusLine().getStatusCode();

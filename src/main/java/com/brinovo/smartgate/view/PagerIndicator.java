@@ -59,8 +59,8 @@ public class PagerIndicator extends View {
 
 	@SuppressLint("RtlHardcoded")
 	private void initPaint() {
-		initCirclePos();
 		DISTANCE = 3 * mRadius;
+		initCirclePos();
 		mPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint1.setColor(mFirColor);
 		mPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -70,7 +70,7 @@ public class ProgressView extends View {
     private float left, top, right, bottom;
 
     public ProgressView(Context context) {
-        super(context);
+        this(context, null);
         mContext = context;
         initDraw(0);
     }

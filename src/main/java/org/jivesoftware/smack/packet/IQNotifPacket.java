@@ -14,14 +14,14 @@ import org.xmlpull.v1.XmlPullParser;
  * 
  */
 public class IQNotifPacket extends org.jivesoftware.smack.packet.IQ {
-	private static AttachItem aItem = null;
+	private AttachItem aItem = null;
 
-	public static AttachItem getaItem() {
+	public AttachItem getaItem() {
 		return aItem;
 	}
 
-	public static void setaItem(AttachItem aItem) {
-		IQNotifPacket.aItem = aItem;
+	public void setaItem(AttachItem aItem) {
+		this.aItem = aItem;
 	}
 
 	private final List<Item> IQItems = new ArrayList<Item>();
@@ -233,7 +233,7 @@ public class IQNotifPacket extends org.jivesoftware.smack.packet.IQ {
 		/**
 		 * Parses a notification element: header fields (ToUserName,
 		 * FromUserName, CreateTime, MsgType, ArticleCount, Mark) go into the
-		 * shared attach item, the fields of the item element into an Item.
+		 * packet's attach item, the fields of the item element into an Item.
 		 */
 
 		public IQ parseIQ(final XmlPullParser parser) throws Exception {
@@ -322,7 +322,7 @@ public class IQNotifPacket extends org.jivesoftware.smack.packet.IQ {
 						&& "notification".equals(parser.getName())) {
 					Item item = new Item(title, description, Picurl, url);
 					iqNotifPacket.addNotifItem(item);
-					aItem = new AttachItem(toUserName, fromUserName, createTime,
+					iqNotifPacket.aItem = new AttachItem(toUserName, fromUserName, createTime,
 							msgType, articleCount, ark);
 					done = true;
 				}

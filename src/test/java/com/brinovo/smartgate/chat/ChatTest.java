@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.dao.ChatMsgBeanDaoImpl;
+import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.TestApp;
 import com.brinovo.smartgate.service.XmppService;
 import com.brinovo.smartgate.ui.activity.ChatMainActivity;
@@ -33,6 +34,7 @@ import com.brinovo.smartgate.ui.activity.ChatUsersActivity;
 import com.brinovo.smartgate.ui.activity.NavigationDrawerActivity;
 import com.brinovo.smartgate.ui.activity.PhotoViewActivity;
 import com.brinovo.smartgate.ui.fragment.ChatGroupListFragment;
+import com.brinovo.smartgate.utils.VCache;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -157,6 +159,18 @@ public class ChatTest {
 		keys.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TestApp.waitFor(() -> "教研组".equals(text(row(rooms, 0), R.id.tv_group_name)));
 		assertEquals(1, rooms.getCount());
+	}
+
+	@Test
+	public void aChatServerThatCannotBeReachedStopsTheSpinner() {
+		VUser user = VCache.getCacheUser(app);
+		user.setServerPort(1);
+		VCache.setCacheUser(app, user);
+		onTop(NavigationDrawerActivity.class);
+		TestApp.choose(main, "群互动");
+		TestApp.waitFor(() -> "您未加入任何群组".equals(ShadowToast.getTextOfLatestToast()));
+		View rooms = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		assertEquals(View.GONE, rooms.findViewById(R.id.progress).getVisibility());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.brinovo.smartgate.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,18 +10,23 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.entity.VUser;
 import com.brinovo.smartgate.framework.TestApp;
+import com.brinovo.smartgate.stub.StubServer;
 import com.brinovo.smartgate.ui.activity.DiscoveryActivity;
 import com.brinovo.smartgate.ui.activity.YunLoginActivity;
 import com.brinovo.smartgate.utils.VCache;
+import com.brinovo.smartgate.view.PullBothListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +40,9 @@ class CloudApp {
 
 	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
+	private static JSONArray services, relations;
+	private static int moreServices;
+
 	static void setUp() {
 		TestApp.setUp();
 		VCache.setCacheYunUser(RuntimeEnvironment.getApplication(), new VUser());
@@ -44,6 +53,32 @@ class CloudApp {
 			opened.get(i).pause().stop().destroy();
 		}
 		opened.clear();
+		for (; moreServices > 0; moreServices--) {
+			services.remove(services.length() - 1);
+			relations.remove(relations.length() - 1);
+		}
+	}
+
+	/** This many services more in the cloud store, in category 1 and linked to chenliu; tearDown takes them out. */
+	static void moreServices(int count) throws Exception {
+		services = StubServer.store().cloud().getJSONArray("services");
+		relations = StubServer.store().cloud().getJSONArray("users").getJSONObject(0).getJSONArray("relations");
+		for (int i = 1; i <= count; i++) {
+			String number = String.valueOf(30000 + i);
+			services.put(new JSONObject().put("register_uid", "s-" + number)
+					.put("register_code", number).put("service_cate", 1).put("commany_name", "培训机构" + i)
+					.put("server_url", "http://school" + i + ".example").put("service_users", 1));
+			relations.put(new JSONObject().put("serviceno", number).put("account", "chenliu").put("password", "cl123456"));
+			moreServices++;
+		}
+	}
+
+	/** Taps the footer of the discovery tab's list, which reads 加载更多 while the server has more. */
+	static void more(View content) {
+		ListView list = ((PullBothListView) content.findViewById(R.id.pbv_discovery_content)).getListView();
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("加载更多", ((TextView) footer.findViewById(R.id.pulldown_footer_text)).getText().toString());
+		footer.performClick();
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {

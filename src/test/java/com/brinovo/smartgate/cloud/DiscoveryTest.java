@@ -93,6 +93,22 @@ public class DiscoveryTest {
 	}
 
 	@Test
+	public void moreServicesThanAPageLoadFromTheFooterOnTheCategoryAndHomeTabs() throws Exception {
+		grid(3);
+		CloudApp.moreServices(48);
+		discovery.findViewById(R.id.tv_discovery_catalog).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		grid(50);
+		CloudApp.more(content);
+		grid(51);
+		discovery.findViewById(R.id.tv_discovery_home).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		grid(10);
+		CloudApp.more(content);
+		grid(20);
+	}
+
+	@Test
 	public void searchShowsTheMatchingServices() throws Exception {
 		discovery.findViewById(R.id.iv_find_search).performClick();
 		AutoCompleteTextView keys = (AutoCompleteTextView) discovery.findViewById(R.id.tv_search_keys);

@@ -99,6 +99,15 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void myServicesLongerThanAPageLoadTheRestFromTheFooter() throws Exception {
+		CloudApp.moreServices(50);
+		CloudApp.cloudLoggedIn("chenliu", "cl123456");
+		services(50);
+		CloudApp.more(discovery.findViewById(R.id.fl_discovery_content));
+		services(51);
+	}
+
+	@Test
 	public void myServicesDetailPageEntersWithTheLinkedAccount() throws Exception {
 		CloudApp.cloudLoggedIn("chenliu", "cl123456");
 		GridView grid = services(1);

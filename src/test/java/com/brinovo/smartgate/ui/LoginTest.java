@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class LoginTest {
 		assertEquals("http://127.0.0.1/upload/adv/ad.png",
 				login.getSharedPreferences("volvo_prefence", 0).getString("advUrl", ""));
 		assertTrue(new SchoolDao(login).find("http://127.0.0.1"));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("password=")));
 	}
 
 	private static void assertRefused() {

@@ -13,12 +13,15 @@ import android.widget.ListView;
 import com.brinovo.smartgate.R;
 import com.brinovo.smartgate.framework.TestApp;
 import com.brinovo.smartgate.network.httptask.CommitSignRecordListTask;
+import com.brinovo.smartgate.stub.StubServer;
 import com.brinovo.smartgate.ui.activity.NavigationDrawerActivity;
 import com.brinovo.smartgate.ui.activity.TrainingCourseSignInRecordActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +80,25 @@ public class TrainingCourseTest {
 		CommitSignRecordListTask.CommitSignRecordResponse refused = new CommitSignRecordListTask()
 				.request("http://127.0.0.1", CourseScreens.ZHANGSAN, "OT-3", today);
 		assertEquals("培训不在进行中，不能签到", refused.getErrorMsg());
+	}
+
+	@Test
+	public void aTrainingListLongerThanAPageLoadsTheRestFromTheFooter() throws Exception {
+		JSONArray trains = StubServer.store().schoolByNumber("10001").getJSONArray("offlineTrains");
+		for (int i = 1; i <= 8; i++) {
+			trains.put(new JSONObject().put("trainLessonUid", "OT-X" + i).put("trainName", "轮岗培训" + i)
+					.put("begin", "2024-06-01").put("end", "2024-06-02").put("users", new JSONArray().put(CourseScreens.ZHANGSAN)));
+		}
+		try {
+			ListView longer = list(CourseScreens.menu(10), R.id.pblv_content);
+			TestApp.waitFor(() -> rows(longer).size() == 10);
+			assertEquals("加载更多|", CourseScreens.footer(longer));
+			CourseScreens.view(longer, longer.getCount() - 1).performClick();
+			TestApp.waitFor(() -> rows(longer).size() == 11);
+		} finally {
+			while (trains.length() > 3) {
+				trains.remove(3);
+			}
+		}
 	}
 }

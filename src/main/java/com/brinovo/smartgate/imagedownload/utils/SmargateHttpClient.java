@@ -44,7 +44,7 @@ public class SmargateHttpClient {
             try {
                 httpClient = createHttpClient(requestPackage);
                 HttpUriRequest uriReq = createHttpUriRequest(requestPackage, url);
-                LogUtil.d("url", uriReq.getURI().toString());
+                LogUtil.d("url", uriReq.getURI().getPath());
                 HttpResponse httpResponse = httpClient.execute(uriReq);
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK

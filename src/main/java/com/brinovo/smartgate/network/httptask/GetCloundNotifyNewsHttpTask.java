@@ -3,6 +3,7 @@ package com.brinovo.smartgate.network.httptask;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.brinovo.smartgate.entity.EntityFactory;
 import com.brinovo.smartgate.entity.ServerMessage;
 import com.brinovo.smartgate.imagedownload.utils.AbstractRequestPackage;
 import com.brinovo.smartgate.imagedownload.utils.AppException;
@@ -125,6 +126,9 @@ public class GetCloundNotifyNewsHttpTask {
 										.getJSONObject("inkey");
 								if (jsoninkey == null) {
 									appsHttpResponse.setOk(false);
+								} else {
+									appsHttpResponse.setOk(true);
+									appsHttpResponse.setUser(EntityFactory.createServerMessage(jsoninkey));
 								}
 							} else {
 								appsHttpResponse.setOk(false);

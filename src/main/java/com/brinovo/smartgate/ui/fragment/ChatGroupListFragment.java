@@ -170,6 +170,8 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 							sendUiMessage(msgErrorHttp);
 							e.printStackTrace();
 						}
+					} else {
+						sendEmptyUiMessage(5);
 					}
 
 				}
@@ -233,6 +235,7 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 			}
 			break;
 		case 4:// 异常
+			progress.setVisibility(View.GONE);
 			String error = (String) msg.obj;
 			if (!TextUtils.isEmpty(error)) {
 				if (getActivity() != null) {
@@ -242,6 +245,7 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 			}
 			break;
 		case 5:// xmpp异常
+			progress.setVisibility(View.GONE);
 			String errorXmpp = (String) msg.obj;
 			if (!TextUtils.isEmpty(errorXmpp)) {
 				if (getActivity() != null) {
@@ -328,9 +332,9 @@ public class ChatGroupListFragment extends BaseWorkerFragment implements
 	}
 	
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		getActivity().unregisterReceiver(receiver);
 		receiver = null;
-		super.onDestroyView();
+		super.onDestroy();
 	}
 }

@@ -182,6 +182,7 @@ public class DiscoveryCatalogFragment extends Fragment {
             
             Message msg = Message.obtain();
             if (discoveryServiceInfoResponse != null && discoveryServiceInfoResponse.isOk()) {
+                totalPageNum = discoveryServiceInfoResponse.getTotalPageNum();
                 Map<String, Object> map = discoveryServiceInfoResponse.getMap();
                 if (map != null && !map.isEmpty()) {
                     msg.obj = map;

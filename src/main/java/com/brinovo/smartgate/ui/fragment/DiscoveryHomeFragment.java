@@ -110,6 +110,7 @@ public class DiscoveryHomeFragment extends Fragment {
 			DiscoveryServiceInfoTask.DiscoveryServiceInfoResponse serviceInfoResponse = new DiscoveryServiceInfoTask().request(pageIndex, 10, -1, null, "Y", null);
 			Message msg = Message.obtain();
 			if(serviceInfoResponse != null && serviceInfoResponse.isOk()){
+				totalPageNum = serviceInfoResponse.getTotalPageNum();
 				Map<String, Object> map = serviceInfoResponse.getMap();
 				if (map != null && !map.isEmpty()) {
 					msg.obj = map;

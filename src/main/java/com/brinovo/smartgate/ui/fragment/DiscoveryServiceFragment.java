@@ -127,6 +127,7 @@ public class DiscoveryServiceFragment extends Fragment implements View.OnClickLi
 				}
 				if (pageIndex > 1) {
 					pbv_discovery_content.loadMoreComplete();
+					pageIndex--;
 				} else {
 					pbv_discovery_content.refreshComplete();
 				}
@@ -197,7 +198,7 @@ public class DiscoveryServiceFragment extends Fragment implements View.OnClickLi
 			}
 
 			DiscoveryServiceInfoTask d = new DiscoveryServiceInfoTask();
-			DiscoveryServiceInfoTask.DiscoveryServiceInfoResponse discoveryServiceInfoResponse = d.request(1, 50, -1, userName, "N",null);
+			DiscoveryServiceInfoTask.DiscoveryServiceInfoResponse discoveryServiceInfoResponse = d.request(pageIndex, 50, -1, userName, "N",null);
 			if (discoveryServiceInfoResponse == null || !discoveryServiceInfoResponse.isOk()) {// 网络返回错误
 				msg.what = -1;
 				msg.arg1 = 0;
@@ -208,6 +209,7 @@ public class DiscoveryServiceFragment extends Fragment implements View.OnClickLi
 				return;
 			}
 
+			totalPageNum = discoveryServiceInfoResponse.getTotalPageNum();
 			Map<String, Object> serviceInfo = null;
 			serviceInfo = discoveryServiceInfoResponse.getMap();
 			if (serviceInfo == null || serviceInfo.isEmpty()) {

@@ -162,6 +162,7 @@ public class TrainingCourseFragment extends BaseFragment implements PullBothList
 				} else {
 					if (result != null && result.isOk()) {
 						// 请求成功
+						mTotalPage = result.getTotalPageNum();
 						if (result.getTrainingCourseBeans() != null) {
 							msg.what = MSG_SUCCESS;
 							msg.obj = result.getTrainingCourseBeans();
